@@ -1,0 +1,4 @@
+package activities.support;
+
+public class OtherActivity {
+}

@@ -1,0 +1,8 @@
+package components;
+
+public abstract class Comment {
+
+    public User owner;
+    public String textMessage;
+
+}

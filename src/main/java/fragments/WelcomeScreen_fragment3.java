@@ -1,0 +1,28 @@
+package fragments;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.zenlario.ZenlaRio.R;
+
+public class WelcomeScreen_fragment3 extends Fragment{
+
+    public WelcomeScreen_fragment3(){
+
+    }
+
+    /**
+     * Simply set and return the root view that this fragment will lay upon.
+     */
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        final ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.layout_welcomescreen_fragment3, container, false);
+
+        return rootView;
+    }
+}

@@ -1,0 +1,8 @@
+package interfaces;
+
+/**
+ * Asks the implementer to redraw the map with the given map type.
+ */
+public interface MapUpdater {
+    void updateMap(int mapType);
+}
