@@ -1,0 +1,76 @@
+package testsupport;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import org.robolectric.RuntimeEnvironment;
+
+import backend.BackendServer;
+
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import utilities.NetworkCommunicator;
+import utilities.SharedPreferencesContract;
+
+/**
+ * Runs each test against a fresh back-end stand-in on this machine, which server.url points at.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class BackendTestCase {
+
+    protected BackendServer backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = new BackendServer();
+        int port = backend.start(0);
+        System.setProperty("server.url", "http://localhost:" + port + BackendServer.BASE_PATH);
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+        System.clearProperty("server.url");
+    }
+
+    /** Runs the main looper until the condition holds, while the app's requests run. */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (condition.call()) return;
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+    }
+
+    /** Registers a user through the server's own script and returns the new id. */
+    protected int register(String firstName, String lastName, String email) throws Exception {
+        NetworkCommunicator.sendHttpRequest("registerController.php", "firstName=" + firstName + "&lastName=" + lastName
+                + "&email=" + email + "&password=secret123&gender=f&birthDate=1970-01-01&registerDate=2026-01-01", "POST", true, true);
+        JSONObject login = NetworkCommunicator.sendHttpRequest("loginController.php", "email=" + email + "&pssw=secret123", "GET", false, true);
+        return login.getJSONObject("user_info").getInt("user_id");
+    }
+
+    /** Puts the user in the prefs as the app does after logging in. */
+    protected static void logIn(int userId, String firstName, String lastName) {
+        prefs().edit().putInt(SharedPreferencesContract.UID, userId)
+                .putBoolean(SharedPreferencesContract.IS_LOGGED_IN, true)
+                .putString(SharedPreferencesContract.FIRST_NAME, firstName)
+                .putString(SharedPreferencesContract.LAST_NAME, lastName)
+                .putBoolean(SharedPreferencesContract.IS_EMAIL_PROVIDED, true).commit();
+    }
+
+    protected static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("zenlario_prefs", Context.MODE_PRIVATE);
+    }
+}

@@ -1,0 +1,8 @@
+/* Stand-in for Google Maps' BitmapDescriptorFactory. */
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptorFactory {
+    private BitmapDescriptorFactory() { }
+
+    public static BitmapDescriptor defaultMarker(float hue) { return new BitmapDescriptor(hue); }
+}
