@@ -9,6 +9,8 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 
+import utilities.NetworkCommunicator;
+
 /**
  * This class is responsible for deleting Location from remote database.
  *
@@ -49,7 +51,7 @@ public class RemoteDBDeleteLocationAsyncTask extends AsyncTask<Integer, Void, In
 
         try {
             deleteLocationURL = new URL(
-                    "http://www.server.example/LocationLogger_Android_Location/" +
+                    NetworkCommunicator.serverUrl() +
                             "deleteLocationController.php");
             httpURLConnection = (HttpURLConnection) deleteLocationURL.openConnection();
             httpURLConnection.setReadTimeout(10000);
@@ -100,7 +102,7 @@ public class RemoteDBDeleteLocationAsyncTask extends AsyncTask<Integer, Void, In
 
         try {
             deleteLocationFCMURL = new URL(
-                    "http://www.server.example/LocationLogger_Android_Location/" +
+                    NetworkCommunicator.serverUrl() +
                             "fcmRemoveLocationController.php");
             httpURLConnection = (HttpURLConnection) deleteLocationFCMURL.openConnection();
             httpURLConnection.setReadTimeout(10000);

@@ -21,6 +21,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import utilities.NetworkCommunicator;
+
 public class RemoteDBGetFriendTypes extends AsyncTask<Void, Void, MatrixCursor> {
 
     private final String DEBUG_TAG = this.getClass().getSimpleName();
@@ -73,7 +75,7 @@ public class RemoteDBGetFriendTypes extends AsyncTask<Void, Void, MatrixCursor> 
         String response = "";
 
         try{
-            url = new URL("http://www.app-backend.example/LocationLogger_Android_Location/getFriendTypesController.php?user1=" + loggedInUserId + "&user2=" + selectedUserId + "&type=" + type);
+            url = new URL(NetworkCommunicator.serverUrl() + "getFriendTypesController.php?user1=" + loggedInUserId + "&user2=" + selectedUserId + "&type=" + type);
 
             try {
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();

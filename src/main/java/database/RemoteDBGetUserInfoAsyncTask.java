@@ -16,6 +16,8 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import utilities.NetworkCommunicator;
+
 public class RemoteDBGetUserInfoAsyncTask<T> extends AsyncTask<Integer, Void, JSONObject> {
 
     private final String DEBUG_TAG = this.getClass().getSimpleName();
@@ -74,7 +76,7 @@ public class RemoteDBGetUserInfoAsyncTask<T> extends AsyncTask<Integer, Void, JS
         URL url;
 
         try {
-            url = new URL("http://www.app-backend.example/LocationLogger_Android_Location/getUserInfoController.php?userid=" + userId);
+            url = new URL(NetworkCommunicator.serverUrl() + "getUserInfoController.php?userid=" + userId);
 
             try {
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();

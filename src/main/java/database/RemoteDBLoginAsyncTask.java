@@ -17,6 +17,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 
+import utilities.NetworkCommunicator;
+
 public class RemoteDBLoginAsyncTask extends AsyncTask<String, Void, String> {
 
     private final String DEBUG_TAG = this.getClass().getSimpleName();
@@ -75,7 +77,7 @@ public class RemoteDBLoginAsyncTask extends AsyncTask<String, Void, String> {
         String response = "";
         URL url;
 
-        url = new URL("http://www.app-backend.example/LocationLogger_Android_Location/loginController.php?email="
+        url = new URL(NetworkCommunicator.serverUrl() + "loginController.php?email="
                 + URLEncoder.encode(String.valueOf(details[0]), "UTF-8")
                 + "&pssw=" + URLEncoder.encode(String.valueOf(details[1]), "UTF-8"));
 

@@ -23,6 +23,8 @@ import org.json.JSONObject;
 
 import utilities.Util;
 
+import utilities.NetworkCommunicator;
+
 /**
  * Sends a user search query to the remote database.
  * The server returns an array of JSONObjects that contain info about the matching users, which are passed to the delegate.
@@ -74,7 +76,7 @@ public class RemoteDBSearchPeopleAsyncTask extends AsyncTask<String, Void, Strin
         InputStreamReader isr = null;
 
         try {
-            URL url = new URL("http://www.server.example/LocationLogger_Android_Location/searchPeopleController.php?q=" + q);
+            URL url = new URL(NetworkCommunicator.serverUrl() + "searchPeopleController.php?q=" + q);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(10000 /* milliseconds */);
             conn.setConnectTimeout(15000 /* milliseconds */);

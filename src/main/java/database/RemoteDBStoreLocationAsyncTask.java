@@ -18,6 +18,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 
+import utilities.NetworkCommunicator;
+
 public class RemoteDBStoreLocationAsyncTask extends AsyncTask<Location, Void, Location> {
     private final String DEBUG_TAG = this.getClass().getSimpleName();
 
@@ -65,7 +67,7 @@ public class RemoteDBStoreLocationAsyncTask extends AsyncTask<Location, Void, Lo
 
         try {
             //Create connection
-            URL url = new URL("http://www.server.example/LocationLogger_Android_Location/" + "storeLocationController.php");
+            URL url = new URL(NetworkCommunicator.serverUrl() + "storeLocationController.php");
             urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setReadTimeout(10000 /* milliseconds */);
             urlConnection.setConnectTimeout(15000 /* milliseconds */);
@@ -133,7 +135,7 @@ public class RemoteDBStoreLocationAsyncTask extends AsyncTask<Location, Void, Lo
 
         try {
             //Create connection
-            URL url = new URL("http://www.server.example/LocationLogger_Android_Location/" + "firebasenotifications/" + "newLocationNotificationMessage.php");
+            URL url = new URL(NetworkCommunicator.serverUrl() + "firebasenotifications/" + "newLocationNotificationMessage.php");
             urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setReadTimeout(10000 /* milliseconds */);
             urlConnection.setConnectTimeout(15000 /* milliseconds */);

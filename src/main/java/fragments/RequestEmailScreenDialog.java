@@ -103,7 +103,7 @@ public class RequestEmailScreenDialog extends DialogFragment {
                     postRequest.setSetDoInput(true);
                     postRequest.setSetDoOutput(true);
                     postRequest.setHttpRequestMethod("POST");
-                    HttpRequestSender fetchPlaces = new HttpRequestSender(RequestEmailScreenDialog.this);
+                    HttpRequestSender<RequestEmailScreenDialog> fetchPlaces = new HttpRequestSender<>(RequestEmailScreenDialog.this);
                     fetchPlaces.execute(postRequest);
                     updateSharedPreferences(SharedPreferencesContract.IS_EMAIL_PROVIDED, true);
                     Toast.makeText(getContext(), "Thank you for signing up!", Toast.LENGTH_SHORT).show();

@@ -203,7 +203,7 @@ public class ViewMarkerFragment extends DialogFragment implements
                         httpRequest.setSetDoInput(true);
                         httpRequest.setSetDoOutput(true);
 
-                        HttpRequestSender storeUserLocationMessage = new HttpRequestSender(ViewMarkerFragment.this);
+                        HttpRequestSender<ViewMarkerFragment> storeUserLocationMessage = new HttpRequestSender<>(ViewMarkerFragment.this);
                         storeUserLocationMessage.execute(httpRequest);
                         editTextLocationReply.setText("");
                     } catch (UnsupportedEncodingException e) {
@@ -308,7 +308,7 @@ public class ViewMarkerFragment extends DialogFragment implements
                 postRequest.setSetDoInput(true);
                 postRequest.setSetDoOutput(true);
                 postRequest.setQuery("user_id=" + user.getUserid() + "&location_id=" + locationID);
-                HttpRequestSender fetchPlaces = new HttpRequestSender(this);
+                HttpRequestSender<ViewMarkerFragment> fetchPlaces = new HttpRequestSender<>(this);
                 fetchPlaces.execute(postRequest);
                 this.dismiss();
                 return true;

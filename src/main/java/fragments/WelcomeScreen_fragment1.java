@@ -70,7 +70,7 @@ public class WelcomeScreen_fragment1 extends Fragment implements HttpRequestSend
         httpRequest.setSetDoInput(true);
         httpRequest.setQuery("firstName=" + "anonymous" + "&lastName=" + "anonymous" + "&deviceToken=" + mToken + "&registerDate=" + mDate);
         //Send an http request to the server to create the anonymous account
-        HttpRequestSender storeUserSettingsTask = new HttpRequestSender(this);
+        HttpRequestSender<WelcomeScreen_fragment1> storeUserSettingsTask = new HttpRequestSender<>(this);
         storeUserSettingsTask.execute(httpRequest);
 
     }

@@ -9,6 +9,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 
+import utilities.NetworkCommunicator;
+
 /**
  * Posts the user id and messaging token to the server off the main thread and returns no result.
  */
@@ -38,7 +40,7 @@ public class ConnectAndStoreToken extends AsyncTask<Void, Void, Void> {
     private static Void connectAndRegisterToken(int userID, String refreshedToken) {
         HttpURLConnection urlConnection;
         URL url;
-        final String gatewayURL = "https://www.locationlogger.example/LocationLogger_Android_Location/";
+        final String gatewayURL = NetworkCommunicator.serverUrl();
         String registerAndUpdateTokenURL = "registerAndUpdateToken.php";
 
         try {

@@ -32,11 +32,12 @@ public class MainActivityTest extends BackendTestCase {
     }
 
     @Test
-    public void loggedInStartShowsTheMap() throws Exception {
+    public void loggedInStartShowsTheMapAndSendsTheDeviceToken() throws Exception {
         final int ann = register("Ann", "Lee", "ann@example.com");
         logIn(ann, "Ann", "Lee");
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.mainActivityFragmentContainer) instanceof HomeFragment);
+        waitFor(() -> backend.users.get(ann).deviceToken != null);
     }
 }

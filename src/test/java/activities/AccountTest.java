@@ -1,0 +1,130 @@
+package activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.app.AlertDialog;
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.zenlario.ZenlaRio.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import testsupport.BackendTestCase;
+import utilities.SharedPreferencesContract;
+
+public class AccountTest extends BackendTestCase {
+
+    @Test
+    public void continuingAnonymouslyCreatesAnAccountAndEntersTheApp() throws Exception {
+        final WelcomeScreen welcome = Robolectric.buildActivity(WelcomeScreen.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        welcome.findViewById(R.id.btn_continue_anonymous).performClick();
+
+        waitFor(() -> prefs().getBoolean(SharedPreferencesContract.IS_LOGGED_IN, false));
+        int uid = prefs().getInt(SharedPreferencesContract.UID, 0);
+        assertEquals("anonymous", backend.users.get(uid).firstName);
+        assertEquals("anonymous", prefs().getString(SharedPreferencesContract.LAST_NAME, ""));
+        assertEquals(MainActivity.class.getName(), Shadows.shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void registeringChecksTheFormThenThanksOrRefusesAUsedEmail() throws Exception {
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        register.findViewById(R.id.registerSubmitFormButton).performClick();
+        assertEquals("Please fill out all fields", ShadowToast.getTextOfLatestToast());
+
+        fill(register, "Ann", "Lee", "ann@example.com", "secret123", "secret123");
+        ((RadioButton) register.findViewById(R.id.radiogroup).findViewById(R.id.radioFemale)).setChecked(true);
+        register.findViewById(R.id.registerSubmitFormButton).performClick();
+        waitFor(() -> register.getFragmentManager().findFragmentByTag("REGISTRATION_COMPLETE") != null);
+        assertEquals("f", backend.users.values().iterator().next().gender);
+
+        DialogFragment thanks = (DialogFragment) register.getFragmentManager().findFragmentByTag("REGISTRATION_COMPLETE");
+        ((AlertDialog) thanks.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent next = Shadows.shadowOf(register).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+
+        ShadowToast.reset();
+        register.findViewById(R.id.registerSubmitFormButton).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("This email address is already used. Please use another one.", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, backend.users.size());
+    }
+
+    @Test
+    public void registerFormRefusesBadNamesAndPasswordsAndResets() {
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        ((RadioButton) register.findViewById(R.id.radioMale)).setChecked(true);
+        fill(register, "Ann1", "L", "not-an-email", "short", "other");
+        register.findViewById(R.id.registerSubmitFormButton).performClick();
+        ShadowLooper.idleMainLooper();
+        EditText first = register.findViewById(R.id.registerFirstName);
+        EditText last = register.findViewById(R.id.registerLastName);
+        EditText password2 = register.findViewById(R.id.registerPassword2);
+        assertEquals("A-Z only (no spaces, numbers or other characters allowed.", first.getHint().toString());
+        assertEquals("Name needs to be 2 characters or longer.", last.getHint().toString());
+        assertEquals("Passwords do not match", password2.getHint().toString());
+        assertEquals(0, backend.users.size());
+
+        register.findViewById(R.id.registerResetFormButton).performClick();
+        assertEquals("", ((EditText) register.findViewById(R.id.registerEmail)).getText().toString());
+
+        register.findViewById(R.id.tvWhyRegister).performClick();
+        assertEquals(activities.support.WhyRegisterActivity.class.getName(),
+                Shadows.shadowOf(register).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void loggingInStoresTheUserOrRefusesAWrongPassword() throws Exception {
+        int ann = register("Ann", "Lee", "ann@example.com");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.etEmail)).setText("ann@example.com");
+        ((EditText) login.findViewById(R.id.etPassword)).setText("wrong-password");
+        login.findViewById(R.id.btLogin).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Incorrect login credentials", ShadowToast.getTextOfLatestToast());
+        assertFalse(prefs().getBoolean(SharedPreferencesContract.IS_LOGGED_IN, false));
+
+        ((EditText) login.findViewById(R.id.etPassword)).setText("secret123");
+        login.findViewById(R.id.btLogin).performClick();
+        waitFor(() -> prefs().getBoolean(SharedPreferencesContract.IS_LOGGED_IN, false));
+        assertEquals(ann, prefs().getInt(SharedPreferencesContract.UID, 0));
+        assertEquals("Lee", prefs().getString(SharedPreferencesContract.LAST_NAME, ""));
+        assertEquals(MainActivity.class.getName(), Shadows.shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void loginNeedsBothFieldsAndLinksToRegisterAndTheDeletionNotice() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.btLogin).performClick();
+        assertEquals("Please enter both fields", ShadowToast.getTextOfLatestToast());
+        assertNull(Shadows.shadowOf(login).getNextStartedActivity());
+
+        login.findViewById(R.id.tvRegister).performClick();
+        assertEquals(RegisterActivity.class.getName(), Shadows.shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        login.findViewById(R.id.tvDeleteAccount).performClick();
+        TextView notice = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertTrue(notice.getText().toString().contains("account deletion is in the making"));
+    }
+
+    private static void fill(RegisterActivity register, String first, String last, String email, String pw1, String pw2) {
+        ((EditText) register.findViewById(R.id.registerFirstName)).setText(first);
+        ((EditText) register.findViewById(R.id.registerLastName)).setText(last);
+        ((EditText) register.findViewById(R.id.registerEmail)).setText(email);
+        ((EditText) register.findViewById(R.id.registerPassword1)).setText(pw1);
+        ((EditText) register.findViewById(R.id.registerPassword2)).setText(pw2);
+    }
+}
