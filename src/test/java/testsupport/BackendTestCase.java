@@ -9,6 +9,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -59,6 +60,20 @@ public abstract class BackendTestCase {
                 + "&email=" + email + "&password=secret123&gender=f&birthDate=1970-01-01&registerDate=2026-01-01", "POST", true, true);
         JSONObject login = NetworkCommunicator.sendHttpRequest("loginController.php", "email=" + email + "&pssw=secret123", "GET", false, true);
         return login.getJSONObject("user_info").getInt("user_id");
+    }
+
+    /** Stores a place through the server's own script and returns its id. */
+    protected int storePlace(int owner, String title, double latitude, double longitude) throws Exception {
+        NetworkCommunicator.sendHttpRequest("storeLocationController.php", "latitude=" + latitude + "&longitude=" + longitude
+                + "&markerID=null&title=" + title + "&snippet=About " + title + "&timeCreated=" + (System.currentTimeMillis() - 300000)
+                + "&timeExpires=0&owner=" + owner, "POST", true, true);
+        return Collections.max(backend.places.keySet());
+    }
+
+    /** Makes the two users friends through the server's own scripts. */
+    protected static void befriend(int asker, int accepter) throws Exception {
+        NetworkCommunicator.sendHttpRequest("addFriendController.php", "user1=" + asker + "&user2=" + accepter, "POST", true, true);
+        NetworkCommunicator.sendHttpRequest("createNewFriendshipController.php", "user1=" + asker + "&user2=" + accepter, "GET", false, true);
     }
 
     /** Puts the user in the prefs as the app does after logging in. */
