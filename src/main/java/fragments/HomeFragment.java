@@ -63,7 +63,7 @@ import utilities.PermissionCheck;
  * the current position through LocationService, and the map reloads on local broadcasts.
  */
 public class HomeFragment extends Fragment implements OnMapReadyCallback, GoogleMap.OnMapLongClickListener, GoogleMap.OnInfoWindowClickListener,
-        MarkerVisibility, HttpRequestSender.ComponentUpdater, PopupMenu.OnMenuItemClickListener{
+        GoogleMap.OnMarkerClickListener, MarkerVisibility, HttpRequestSender.ComponentUpdater, PopupMenu.OnMenuItemClickListener{
 
     public static final String MESSENGER = "MESSENGER";
     private final  String DEBUG_TAG = this.getClass().getName();
@@ -251,6 +251,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
             map.setMyLocationEnabled(true);
         }
         map.setOnInfoWindowClickListener(this);
+        map.setOnMarkerClickListener(this);
         displayPlaces("FRIENDS", 5, user.getUserid(), new int[]{2, 3, 4});
     }
 
@@ -263,6 +264,32 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
         Intent intentShowPlaceActivity = new Intent(context, PlaceActivity.class);
         intentShowPlaceActivity.putExtra(Constants.DB_LOCATIONS_LOCATION_ID, locationRowID);
         startActivity(intentShowPlaceActivity);
+    }
+
+    /**
+     * Opens the place's messages window. Returns false, so the info window that opens
+     * PlaceActivity still shows.
+     */
+    @Override
+    public boolean onMarkerClick(Marker marker) {
+        Location location = (Location) marker.getTag();
+        Bundle extras = location.getExtras();
+        Bundle arguments = new Bundle();
+        arguments.putDouble("latitude", location.getLatitude());
+        arguments.putDouble("longitude", location.getLongitude());
+        arguments.putInt("location_id", extras.getInt("locationRowID"));
+        // Places loaded from the server carry "title", places created here "TITLE".
+        arguments.putString("title", extras.getString("title", extras.getString("TITLE")));
+        arguments.putString("snippet", extras.getString("snippet", extras.getString("SNIPPET")));
+        arguments.putInt("owner", extras.getInt("owner"));
+        arguments.putLong("timeCreated", location.getTime());
+
+        ViewMarkerFragment viewMarkerFragment = new ViewMarkerFragment();
+        viewMarkerFragment.setArguments(arguments);
+        viewMarkerFragment.setMarker(marker);
+        viewMarkerFragment.setTargetFragment(this, 2);
+        viewMarkerFragment.show(getFragmentManager(), "viewMarker");
+        return false;
     }
 
     @Override

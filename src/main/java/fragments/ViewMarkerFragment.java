@@ -167,7 +167,7 @@ public class ViewMarkerFragment extends DialogFragment implements
         int owner = place.getOwner().getUserid();
         if(owner == 0)
             owner = place.getOwner().getUserid();
-        new RemoteDBGetUserInfoAsyncTask(this).execute(owner);
+        new RemoteDBGetUserInfoAsyncTask<>(this).execute(owner);
 
         title.setText(t);
         snippet.setText(s);

@@ -39,8 +39,8 @@ public abstract class BackendTestCase {
 
     @After
     public void stopBackend() {
+        // server.url stays on this machine, so requests still running find no server.
         backend.stop();
-        System.clearProperty("server.url");
     }
 
     /** Runs the main looper until the condition holds, while the app's requests run. */

@@ -25,6 +25,7 @@ public class GoogleMap {
     public OnMapLongClickListener onMapLongClickListener;
     public OnInfoWindowClickListener onInfoWindowClickListener;
     public OnMarkerDragListener onMarkerDragListener;
+    public OnMarkerClickListener onMarkerClickListener;
 
     public interface OnMapLongClickListener { void onMapLongClick(LatLng latLng); }
     public interface OnInfoWindowClickListener { void onInfoWindowClick(Marker marker); }
@@ -33,6 +34,7 @@ public class GoogleMap {
         void onMarkerDrag(Marker marker);
         void onMarkerDragEnd(Marker marker);
     }
+    public interface OnMarkerClickListener { boolean onMarkerClick(Marker marker); }
     public interface CancelableCallback { void onFinish(); void onCancel(); }
 
     public Marker addMarker(MarkerOptions options) {
@@ -64,4 +66,5 @@ public class GoogleMap {
     public void setOnMapLongClickListener(OnMapLongClickListener l) { onMapLongClickListener = l; }
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener l) { onInfoWindowClickListener = l; }
     public void setOnMarkerDragListener(OnMarkerDragListener l) { onMarkerDragListener = l; }
+    public void setOnMarkerClickListener(OnMarkerClickListener l) { onMarkerClickListener = l; }
 }

@@ -1,0 +1,169 @@
+package fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import activities.MainActivity;
+import activities.UserProfileActivity;
+
+import com.google.android.gms.maps.model.Marker;
+import com.google.firebase.messaging.RemoteMessage;
+import com.zenlario.ZenlaRio.R;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowLooper;
+
+import services.MyFirebaseMessagingService;
+import testsupport.BackendTestCase;
+import utilities.NetworkCommunicator;
+
+public class MessagesTest extends BackendTestCase {
+
+    private int ann, bob, annsPlace, bobsPlace;
+    private MainActivity main;
+    private HomeFragment home;
+
+    @Before
+    public void twoFriendsWithAPlaceEach() throws Exception {
+        ann = register("Ann", "Lee", "ann@example.com");
+        bob = register("Bob", "Ray", "bob@example.com");
+        befriend(bob, ann);
+        annsPlace = storePlace(ann, "Cafe", 1.5, 2.5);
+        bobsPlace = storePlace(bob, "Park", 3.5, 4.5);
+        NetworkCommunicator.sendHttpRequest("storeLocationMessagesController.php", "user_id=" + bob
+                + "&message=Nice+coffee&time=" + (System.currentTimeMillis() / 1000 - 120)
+                + "&location_id=" + annsPlace + "&location_owner_id=" + ann, "POST", true, true);
+    }
+
+    private void startMapAs(int user, String first, String last, int markers) throws Exception {
+        logIn(user, first, last);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home = (HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.mainActivityFragmentContainer);
+        waitFor(() -> home.markerArrayList.size() == markers);
+    }
+
+    private Marker marker(int placeId) {
+        for (Marker marker : home.markerArrayList) {
+            if (((Location) marker.getTag()).getExtras().getInt("locationRowID") == placeId) return marker;
+        }
+        return null;
+    }
+
+    private ViewMarkerFragment openWindow(int placeId, int messages) throws Exception {
+        assertFalse(home.onMarkerClick(marker(placeId)));
+        ShadowLooper.idleMainLooper();
+        final ViewMarkerFragment window = (ViewMarkerFragment) main.getSupportFragmentManager().findFragmentByTag("viewMarker");
+        final ListView list = window.getView().findViewById(R.id.lv_locationMessages);
+        waitFor(() -> list.getAdapter() != null && list.getCount() == messages
+                && ((TextView) window.getView().findViewById(R.id.markerUserName)).length() > 0);
+        return window;
+    }
+
+    private static String text(ViewMarkerFragment window, int id) {
+        return ((TextView) window.getView().findViewById(id)).getText().toString();
+    }
+
+    private static String message(ViewMarkerFragment window, int position) {
+        ListView list = window.getView().findViewById(R.id.lv_locationMessages);
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.textView_locationMessages_message)).getText().toString();
+    }
+
+    @Test
+    public void aMarkersWindowShowsThePlaceAndItsMessagesAndSendsAReply() throws Exception {
+        startMapAs(ann, "Ann", "Lee", 2);
+        ViewMarkerFragment window = openWindow(annsPlace, 1);
+        assertEquals("Cafe", text(window, R.id.markerTitle));
+        assertEquals("Ann", text(window, R.id.markerUserName));
+        assertEquals("Nice coffee", message(window, 0));
+
+        ((EditText) window.getView().findViewById(R.id.editTextLocationReply)).setText("Thanks & see you");
+        window.getView().findViewById(R.id.btnSendLocationReply).performClick();
+        waitFor(() -> backend.messages.size() == 2);
+        window.dismiss();
+
+        window = openWindow(annsPlace, 2);
+        assertEquals("Thanks & see you", message(window, 1));
+    }
+
+    @Test
+    public void theOwnerDeletesThePlaceAndAnotherUserDismissesIt() throws Exception {
+        startMapAs(ann, "Ann", "Lee", 2);
+        ViewMarkerFragment window = openWindow(annsPlace, 1);
+        window.getView().findViewById(R.id.btnShowLocationWindowPopupMenu).performClick();
+        window.onMenuItemClick(new RoboMenuItem(R.id.markermenu_action_delete));
+        assertEquals(1, home.markerArrayList.size());
+        waitFor(() -> !backend.places.containsKey(annsPlace) && backend.messages.isEmpty());
+
+        startMapAs(bob, "Bob", "Ray", 1);
+        storePlace(ann, "Museum", 9, 9);
+        Shadows.shadowOf(main).clickMenuItem(R.id.appbar_refreshMap);
+        waitFor(() -> home.markerArrayList.size() == 3);
+        int museum = java.util.Collections.max(backend.places.keySet());
+        openWindow(museum, 0).onMenuItemClick(new RoboMenuItem(R.id.markermenu_action_dismiss));
+        waitFor(() -> backend.dismissed.contains(bob + ":" + museum));
+
+        startMapAs(bob, "Bob", "Ray", 1);
+        assertEquals(null, marker(museum));
+    }
+
+    private static void push(Map<String, String> data, RemoteMessage.Notification notification) {
+        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        service.onMessageReceived(new RemoteMessage(data, notification));
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static Map<String, String> data(String... keysAndValues) {
+        Map<String, String> data = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) data.put(keysAndValues[i], keysAndValues[i + 1]);
+        return data;
+    }
+
+    @Test
+    public void pushesUpdateTheOpenWindowTheMapAndTheNotifications() throws Exception {
+        startMapAs(ann, "Ann", "Lee", 2);
+        ViewMarkerFragment window = openWindow(annsPlace, 1);
+        long now = System.currentTimeMillis() / 1000;
+        push(data("type", "locationMessageUpdates", "user_id", "'" + bob + "'", "name", "Bob Ray", "message", "Fresh+cake",
+                "time", "" + now, "location_id", "" + annsPlace, "location_owner_id", "" + ann), null);
+        push(data("type", "locationMessageUpdates", "user_id", "" + bob, "name", "Bob Ray", "message", "Elsewhere",
+                "time", "" + now, "location_id", "" + bobsPlace, "location_owner_id", "" + bob), null);
+        ListView list = window.getView().findViewById(R.id.lv_locationMessages);
+        assertEquals(2, list.getCount());
+        assertEquals("Fresh cake", message(window, 1));
+        window.dismiss();
+
+        push(data("type", "deleteLocation", "location_id", "" + bobsPlace, "latitude", "3.5", "longitude", "4.5"), null);
+        assertEquals(null, marker(bobsPlace));
+        assertTrue(marker(annsPlace) != null);
+
+        int beach = storePlace(bob, "Beach", 7, 8);
+        push(data("type", "newLocation"), null);
+        waitFor(() -> marker(beach) != null);
+
+        push(data("user_id", "" + bob), new RemoteMessage.Notification("Friend request", "Bob Ray wants to be friends", "OPEN_PROFILE"));
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = Shadows.shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("Friend request", Shadows.shadowOf(notification).getContentTitle().toString());
+        Intent opens = Shadows.shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(UserProfileActivity.class.getName(), opens.getComponent().getClassName());
+        assertEquals(bob, opens.getIntExtra("user_id", -1));
+    }
+}
