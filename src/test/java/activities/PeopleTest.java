@@ -23,8 +23,6 @@ import testsupport.BackendTestCase;
 
 public class PeopleTest extends BackendTestCase {
 
-    private int ann, bob;
-
     @Before
     public void twoUsers() throws Exception {
         ann = register("Ann", "Lee", "ann@example.com");

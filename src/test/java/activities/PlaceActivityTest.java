@@ -27,15 +27,9 @@ import utilities.Constants;
 
 public class PlaceActivityTest extends BackendTestCase {
 
-    private int ann, bob, annsPlace, bobsPlace;
-
     @Before
-    public void twoFriendsWithAPlaceEach() throws Exception {
-        ann = register("Ann", "Lee", "ann@example.com");
-        bob = register("Bob", "Ray", "bob@example.com");
-        befriend(bob, ann);
-        annsPlace = storePlace(ann, "Cafe", 1.5, 2.5);
-        bobsPlace = storePlace(bob, "Park", 3.5, 4.5);
+    public void annLoggedIn() throws Exception {
+        twoFriendsWithAPlaceEach();
         logIn(ann, "Ann", "Lee");
     }
 

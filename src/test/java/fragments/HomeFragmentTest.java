@@ -38,20 +38,14 @@ import testsupport.BackendTestCase;
 
 public class HomeFragmentTest extends BackendTestCase {
 
-    private int ann, bob, cid;
     private MainActivity main;
     private HomeFragment home;
     private GoogleMap map;
 
     @Before
     public void threeUsersWithAPlaceEach() throws Exception {
-        ann = register("Ann", "Lee", "ann@example.com");
-        bob = register("Bob", "Ray", "bob@example.com");
-        cid = register("Cid", "Moe", "cid@example.com");
-        befriend(bob, ann);
-        storePlace(ann, "Ann's cafe", 1.5, 2.5);
-        storePlace(bob, "Bob's park", 3.5, 4.5);
-        storePlace(cid, "Cid's shop", 5.5, 6.5);
+        twoFriendsWithAPlaceEach();
+        storePlace(register("Cid", "Moe", "cid@example.com"), "Shop", 5.5, 6.5);
         logIn(ann, "Ann", "Lee");
     }
 
@@ -77,9 +71,9 @@ public class HomeFragmentTest extends BackendTestCase {
     @Test
     public void theMapShowsOwnAndFriendsPlacesInTheirColours() throws Exception {
         startMap();
-        assertEquals(new HashSet<>(java.util.Arrays.asList("Ann's cafe", "Bob's park")), titles());
+        assertEquals(new HashSet<>(java.util.Arrays.asList("Cafe", "Park")), titles());
         for (Marker marker : map.markers) {
-            int colour = marker.title.startsWith("Ann") ? R.color.colorPrimaryRegular : R.color.colorSecondaryRegular;
+            int colour = marker.title.equals("Cafe") ? R.color.colorPrimaryRegular : R.color.colorSecondaryRegular;
             assertEquals(hue(colour), marker.icon.hue, 0.01f);
         }
     }
@@ -91,14 +85,14 @@ public class HomeFragmentTest extends BackendTestCase {
 
         home.onMenuItemClick(new org.robolectric.fakes.RoboMenuItem(R.id.menu_item_placesPrivacyShowMyPlaces));
         waitFor(() -> map.markers.size() == 1);
-        assertEquals("Ann's cafe", map.markers.get(0).title);
+        assertEquals("Cafe", map.markers.get(0).title);
 
         home.onMenuItemClick(new org.robolectric.fakes.RoboMenuItem(R.id.menu_item_placesPrivacyShowAllPlaces));
         waitFor(() -> map.markers.size() == 3);
 
-        storePlace(bob, "Bob's beach", 7.5, 8.5);
+        storePlace(bob, "Beach", 7.5, 8.5);
         Shadows.shadowOf(main).clickMenuItem(R.id.appbar_refreshMap);
-        waitFor(() -> titles().contains("Bob's beach"));
+        waitFor(() -> titles().contains("Beach"));
         assertEquals(3, map.markers.size());
     }
 

@@ -37,17 +37,12 @@ import utilities.NetworkCommunicator;
 
 public class MessagesTest extends BackendTestCase {
 
-    private int ann, bob, annsPlace, bobsPlace;
     private MainActivity main;
     private HomeFragment home;
 
     @Before
-    public void twoFriendsWithAPlaceEach() throws Exception {
-        ann = register("Ann", "Lee", "ann@example.com");
-        bob = register("Bob", "Ray", "bob@example.com");
-        befriend(bob, ann);
-        annsPlace = storePlace(ann, "Cafe", 1.5, 2.5);
-        bobsPlace = storePlace(bob, "Park", 3.5, 4.5);
+    public void bobPostedOnAnnsPlace() throws Exception {
+        twoFriendsWithAPlaceEach();
         NetworkCommunicator.sendHttpRequest("storeLocationMessagesController.php", "user_id=" + bob
                 + "&message=Nice+coffee&time=" + (System.currentTimeMillis() / 1000 - 120)
                 + "&location_id=" + annsPlace + "&location_owner_id=" + ann, "POST", true, true);

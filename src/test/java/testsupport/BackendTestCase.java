@@ -76,6 +76,17 @@ public abstract class BackendTestCase {
         NetworkCommunicator.sendHttpRequest("createNewFriendshipController.php", "user1=" + asker + "&user2=" + accepter, "GET", false, true);
     }
 
+    protected int ann, bob, annsPlace, bobsPlace;
+
+    /** Ann and Bob, friends, with a place each: Ann's "Cafe" and Bob's "Park". */
+    protected void twoFriendsWithAPlaceEach() throws Exception {
+        ann = register("Ann", "Lee", "ann@example.com");
+        bob = register("Bob", "Ray", "bob@example.com");
+        befriend(bob, ann);
+        annsPlace = storePlace(ann, "Cafe", 1.5, 2.5);
+        bobsPlace = storePlace(bob, "Park", 3.5, 4.5);
+    }
+
     /** Puts the user in the prefs as the app does after logging in. */
     protected static void logIn(int userId, String firstName, String lastName) {
         prefs().edit().putInt(SharedPreferencesContract.UID, userId)
