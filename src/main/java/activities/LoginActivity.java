@@ -218,6 +218,7 @@ public class LoginActivity extends AppCompatActivity implements SurfaceHolder.Ca
         editor.putBoolean(SharedPreferencesContract.IS_LOGGED_IN,true);
         editor.putString(SharedPreferencesContract.FIRST_NAME, currentlyLoggedInUser.getFirstName());
         editor.putString(SharedPreferencesContract.LAST_NAME, currentlyLoggedInUser.getLastName());
+        editor.putBoolean(SharedPreferencesContract.IS_EMAIL_PROVIDED, true);
         editor.commit();
     }
 

@@ -161,6 +161,7 @@ public class WelcomeScreen_fragment1 extends Fragment implements HttpRequestSend
         mEdit.putBoolean(SharedPreferencesContract.IS_LOGGED_IN, true);
         mEdit.putString(SharedPreferencesContract.FIRST_NAME, user.getFirstName());
         mEdit.putString(SharedPreferencesContract.LAST_NAME, user.getLastName());
+        mEdit.putBoolean(SharedPreferencesContract.IS_EMAIL_PROVIDED, false);
         mEdit.commit();
         return;
     }

@@ -28,6 +28,8 @@ public class AccountTest extends BackendTestCase {
 
     @Test
     public void continuingAnonymouslyCreatesAnAccountAndEntersTheApp() throws Exception {
+        // the user before on this device had given an email address
+        prefs().edit().putBoolean(SharedPreferencesContract.IS_EMAIL_PROVIDED, true).commit();
         final WelcomeScreen welcome = Robolectric.buildActivity(WelcomeScreen.class).setup().get();
         ShadowLooper.idleMainLooper();
         welcome.findViewById(R.id.btn_continue_anonymous).performClick();
@@ -36,6 +38,7 @@ public class AccountTest extends BackendTestCase {
         int uid = prefs().getInt(SharedPreferencesContract.UID, 0);
         assertEquals("anonymous", backend.users.get(uid).firstName);
         assertEquals("anonymous", prefs().getString(SharedPreferencesContract.LAST_NAME, ""));
+        assertFalse(prefs().getBoolean(SharedPreferencesContract.IS_EMAIL_PROVIDED, true));
         assertEquals(MainActivity.class.getName(), Shadows.shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -103,6 +106,7 @@ public class AccountTest extends BackendTestCase {
         waitFor(() -> prefs().getBoolean(SharedPreferencesContract.IS_LOGGED_IN, false));
         assertEquals(ann, prefs().getInt(SharedPreferencesContract.UID, 0));
         assertEquals("Lee", prefs().getString(SharedPreferencesContract.LAST_NAME, ""));
+        assertTrue(prefs().getBoolean(SharedPreferencesContract.IS_EMAIL_PROVIDED, false));
         assertEquals(MainActivity.class.getName(), Shadows.shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
