@@ -63,6 +63,8 @@ public class LoginActivity extends AppCompatActivity implements SurfaceHolder.Ca
         btLogin    = (Button)  findViewById(R.id.btLogin);
         tvRegister = (TextView) findViewById(R.id.tvRegister);
         tvDeleteAccount = (TextView) findViewById(R.id.tvDeleteAccount);
+        mSurfaceView = (SurfaceView) findViewById(R.id.svLoginBackground);
+        mSurfaceView.getHolder().addCallback(this);
 
         btLogin.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -139,6 +141,7 @@ public class LoginActivity extends AppCompatActivity implements SurfaceHolder.Ca
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
+        mediaPlayer = new MediaPlayer();
 
         // Build the URI of the bundled background video
         String VideoURL = "android.resource://" + getPackageName() + "/" + R.raw
