@@ -21,8 +21,8 @@ public class LocationLoggerDBHelper extends SQLiteOpenHelper {
     private static final String COMMA_SEP = ", ";
     private static final String SQL_CREATE_USERS_TABLE =
             "CREATE TABLE IF NOT EXISTS " + LocationLoggerContract.Users.TABLE_NAME + " (" +
-                    LocationLoggerContract.Users._ID + INTEGER_TYPE + " PRIMARY KEY NOT NULL" +
-                    " AUTOINCREMENT" + ", " +
+                    LocationLoggerContract.Users._ID + INTEGER_TYPE + " PRIMARY KEY AUTOINCREMENT" +
+                    " NOT NULL" + ", " +
                     LocationLoggerContract.Users.FIRST_NAME + TEXT_TYPE + COMMA_SEP +
                     LocationLoggerContract.Users.LAST_NAME + TEXT_TYPE + COMMA_SEP +
                     LocationLoggerContract.Users.GENDER + TEXT_TYPE + COMMA_SEP +
@@ -41,13 +41,13 @@ public class LocationLoggerDBHelper extends SQLiteOpenHelper {
                     ")";
     private static final String SQL_CREATE_SESSIONS_TABLE =
             "CREATE TABLE IF NOT EXISTS " + LocationLoggerContract.Sessions.TABLE_NAME + " (" +
-                    LocationLoggerContract.Sessions._ID + INTEGER_TYPE + " PRIMARY KEY NOT NULL" +
-                    " AUTOINCREMENT" + ", " +
+                    LocationLoggerContract.Sessions._ID + INTEGER_TYPE + " PRIMARY KEY AUTOINCREMENT" +
+                    " NOT NULL" + ", " +
                     LocationLoggerContract.Sessions.START_TIME + TEXT_TYPE + COMMA_SEP +
                     LocationLoggerContract.Sessions.END_TIME + TEXT_TYPE + COMMA_SEP +
-                    LocationLoggerContract.Sessions.USER_ID + INTEGER_TYPE + " NOT NULL" +
+                    LocationLoggerContract.Sessions.USER_ID + INTEGER_TYPE + " NOT NULL" + COMMA_SEP +
                     " FOREIGN KEY (" + LocationLoggerContract.Sessions.USER_ID + ")" +
-                    " REFERENCES " + LocationLoggerContract.Users._ID +
+                    " REFERENCES " + LocationLoggerContract.Users.TABLE_NAME + "(" + LocationLoggerContract.Users._ID +
                     "))";
     private static final String SQL_DELETE_LOCATIONS_TABLE =
             "DROP TABLE IF EXISTS " + LocationLoggerContract.Locations.TABLE_NAME;

@@ -27,22 +27,27 @@ public final class RemoteDBAddNewFriendAsyncTask extends AsyncTask<Void, Void, S
     protected String doInBackground(Void... params) {
 
         String urlLocationParameters = "user1=" + this.loggedInUser + "&" + "user2=" + this.selectedUser;
+        // Stays null unless the request reaches the server.
+        String result = null;
 
         try {
             NetworkCommunicator.sendHttpRequest("addFriendController.php", urlLocationParameters, "POST", true, true);
+            result = RemoteDBCheckFriendshipRelationshipAsyncTask.PENDING;
             NetworkCommunicator.sendHttpRequestToFCM("fcmSendNotification.php", "user1=" + this.loggedInUser + "&" + "user2=" + this.selectedUser + "&" + "action=" + "newfriendrequest", "POST");
             Log.v(DEBUG_TAG, "\tJust used NetworkCommunicator.sendHttpRequestToFCM()\nAnd loggedInUser is: " + loggedInUser);
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        return null;
+        return result;
 
     }
 
     @Override
     protected void onPostExecute(String result) {
-        response.friendshipRequestSent();
+        if (result != null) {
+            response.friendshipRequestSent();
+        }
     }
 
 }

@@ -48,7 +48,7 @@ public class RemoteDBCheckFriendshipRelationshipAsyncTask extends AsyncTask<Void
 
             JSONObject resultJSONObject = null;
             resultJSONObject = NetworkCommunicator.sendHttpRequest("friendshipController.php", urlLocationParameters, "GET", false, true);
-            Log.d(DEBUG_TAG, resultJSONObject.toString());
+            Log.d(DEBUG_TAG, String.valueOf(resultJSONObject));
 
             if (resultJSONObject != null) {
                 friendshipRequestStatus = resultJSONObject.getString("friendship_request_status");

@@ -21,14 +21,16 @@ public class RemoteDBDeleteLocationAsyncTask extends AsyncTask<Integer, Void, In
 
     @Override
     protected Integer doInBackground(Integer... ids) {
-        removeMarkerFromScreensViaFCM(ids);
+        for (Integer id : ids) {
+            removeMarkerFromScreensViaFCM(id);
+        }
 
         return deleteLocation(ids);
     }
 
     /**
      * This method deletes Location from remote database. Returns 1 when the request was sent and
-     * 0 when the connection could not be opened.
+     * 0 when it could not be sent or its answer could not be read.
      */
 
     private int deleteLocation(Integer... ids) {
@@ -67,6 +69,7 @@ public class RemoteDBDeleteLocationAsyncTask extends AsyncTask<Integer, Void, In
             } catch (IOException ioe) {
                 ioe.printStackTrace();
                 Log.d(DEBUG_TAG, "registerAccountData() test");
+                return 0;
             }
 
             try {
@@ -74,6 +77,7 @@ public class RemoteDBDeleteLocationAsyncTask extends AsyncTask<Integer, Void, In
                 Log.d(DEBUG_TAG, "The response is: " + response);
             } catch (IOException ioe) {
                 Log.d(DEBUG_TAG, "error!");
+                return 0;
             }
         } catch (MalformedURLException mue) {
             mue.printStackTrace();

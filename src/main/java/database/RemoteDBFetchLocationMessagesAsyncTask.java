@@ -43,14 +43,17 @@ public class RemoteDBFetchLocationMessagesAsyncTask extends AsyncTask<Integer, V
     protected void onPostExecute(JSONObject resultJSONObject) {
         ArrayList<JSONObject> jsonList = new ArrayList<JSONObject>();
 
-        try {
-            int length = resultJSONObject.getJSONArray("locationmessages").length();
-            JSONArray jsonArray = resultJSONObject.getJSONArray("locationmessages");
-            for (int i = 0; i < length; i++) {
-                jsonList.add(jsonArray.getJSONObject(i));
+        // A failed request gives no object, and then no messages.
+        if (resultJSONObject != null) {
+            try {
+                int length = resultJSONObject.getJSONArray("locationmessages").length();
+                JSONArray jsonArray = resultJSONObject.getJSONArray("locationmessages");
+                for (int i = 0; i < length; i++) {
+                    jsonList.add(jsonArray.getJSONObject(i));
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
-        } catch (JSONException e) {
-            e.printStackTrace();
         }
 
         delegate.processJSONObjects(jsonList);

@@ -44,6 +44,7 @@ public class RemoteDBGetFriendTypes extends AsyncTask<Void, Void, MatrixCursor> 
         this.friendsFragment = (FriendsFragment) friendsFragment;
         this.context = friendsFragment.getContext();
         this.loggedInUser = loggedInUser;
+        this.selectedUser = -1;
         this.type = type;
     }
 
@@ -53,7 +54,6 @@ public class RemoteDBGetFriendTypes extends AsyncTask<Void, Void, MatrixCursor> 
         MatrixCursor matrixCursor = null;
 
         if(!type.isEmpty()){
-            selectedUser = -1;
             matrixCursor = connect(loggedInUser, selectedUser, type);
         } else {
             type = null;

@@ -45,16 +45,19 @@ public class RemoteDBGetUserInfoAsyncTask<T> extends AsyncTask<Integer, Void, JS
 
         delegate = (AsyncResponse) uiComponent;
 
+        // No answer, or one that is no JSON, leaves the values empty.
         String firstName = "", lastName = "", locationIds = "";
-        try {
-            firstName = result.getString("firstName");
-            lastName = result.getString("lastName");
-            locationIds = result.getString("location_ids");
-            locationIds = locationIds.replaceAll("[\\[\\]]", "");
-            locationIds = locationIds.replaceAll("[\"]", "");
-            Log.d(DEBUG_TAG, "\t" + locationIds);
-        } catch (JSONException e) {
-            e.printStackTrace();
+        if (result != null) {
+            try {
+                firstName = result.getString("firstName");
+                lastName = result.getString("lastName");
+                locationIds = result.getString("location_ids");
+                locationIds = locationIds.replaceAll("[\\[\\]]", "");
+                locationIds = locationIds.replaceAll("[\"]", "");
+                Log.d(DEBUG_TAG, "\t" + locationIds);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
         }
 
         ArrayList<String> userInfo = new ArrayList<>();

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -37,6 +38,7 @@ public class RemoteDBLoginAsyncTask extends AsyncTask<String, Void, String> {
         } catch (IOException e) {
             e.printStackTrace();
             Log.d(DEBUG_TAG, "errorrrrrr");
+            feedback = String.valueOf(3);
         }
 
         return feedback;
@@ -45,7 +47,8 @@ public class RemoteDBLoginAsyncTask extends AsyncTask<String, Void, String> {
     @Override
     protected void onPostExecute(String result) {
 
-        switch (Integer.parseInt(String.valueOf(result.charAt(0)))){
+        // An empty answer, or one that does not start with a digit, is a query error.
+        switch (result.isEmpty() || !Character.isDigit(result.charAt(0)) ? 3 : Integer.parseInt(String.valueOf(result.charAt(0)))){
             case 4: Toast.makeText(context, "Please insert both fields", Toast.LENGTH_SHORT).show();
                 break;
             case 1: Toast.makeText(context, "The email provided is incorrect", Toast.LENGTH_SHORT).show();
@@ -77,23 +80,27 @@ public class RemoteDBLoginAsyncTask extends AsyncTask<String, Void, String> {
         String response = "";
         URL url;
 
-        url = new URL(NetworkCommunicator.serverUrl() + "loginController.php?email="
-                + URLEncoder.encode(String.valueOf(details[0]), "UTF-8")
-                + "&pssw=" + URLEncoder.encode(String.valueOf(details[1]), "UTF-8"));
+        url = new URL(NetworkCommunicator.serverUrl() + "loginController.php");
 
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 
         conn.setReadTimeout(10000);
         conn.setConnectTimeout(15000);
-        conn.setRequestMethod("GET");
+        // The credentials travel in the body, not in the URL.
+        conn.setRequestMethod("POST");
         conn.setDoInput(true);
+        conn.setDoOutput(true);
         conn.setRequestProperty("Accept-Language", "en-US,en;q=0.8,nl;q=0.6,fr;q=0.4,de;q=0.2");
         conn.setRequestProperty("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,*/*;q=0.8");
-        conn.setRequestProperty("Content-Type", "text/html; charset=UTF-8");
+        conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
 
         conn.setInstanceFollowRedirects(true);
 
         conn.connect();
+        OutputStreamWriter out = new OutputStreamWriter(conn.getOutputStream(), "UTF-8");
+        out.write("email=" + URLEncoder.encode(String.valueOf(details[0]), "UTF-8")
+                + "&pssw=" + URLEncoder.encode(String.valueOf(details[1]), "UTF-8"));
+        out.close();
 
         try {
             Log.d(DEBUG_TAG, "The response is: " + conn.getResponseCode());

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
@@ -31,8 +32,8 @@ public class RemoteDBRegisterAsyncTask extends AsyncTask<String, Void, JSONObjec
 
     @Override
     protected JSONObject doInBackground(String... params) {
-        String postParameters = "firstName=" + params[0] +  "&lastName=" + params[1] + "&email=" + params[2] + "&password="
-                + params[3] + "&gender=" + params[4] + "&birthDate=" + params[5] + "&registerDate=" + params[6];
+        String postParameters = "firstName=" + Uri.encode(params[0]) +  "&lastName=" + Uri.encode(params[1]) + "&email=" + Uri.encode(params[2]) + "&password="
+                + Uri.encode(params[3]) + "&gender=" + Uri.encode(params[4]) + "&birthDate=" + Uri.encode(params[5]) + "&registerDate=" + Uri.encode(params[6]);
         JSONObject response = null;
         try {
             response = NetworkCommunicator.sendHttpRequest("registerController.php", postParameters, "POST", true, true);
@@ -84,8 +85,19 @@ public class RemoteDBRegisterAsyncTask extends AsyncTask<String, Void, JSONObjec
         }
 
         @Override
+        public void onSaveInstanceState(Bundle outState) {
+            super.onSaveInstanceState(outState);
+            outState.putString("message", message);
+            outState.putString("action", action);
+        }
+
+        @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            if (savedInstanceState != null) {
+                message = savedInstanceState.getString("message");
+                action = savedInstanceState.getString("action");
+            }
 
             builder.setMessage(message)
                     .setPositiveButton("Ok", new DialogInterface.OnClickListener() {

@@ -3,6 +3,7 @@ package database;
 import activities.SearchableActivity;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -47,7 +48,7 @@ public class RemoteDBSearchPeopleAsyncTask extends AsyncTask<String, Void, Strin
         if (!Util.isNetworkConnected(context)) {
             return null;
         }
-        return queryDatabase(params[0].trim().replaceAll("[\\s*]", "+"));
+        return queryDatabase(Uri.encode(params[0].trim().replaceAll("[\\s*]", "+"), "+"));
     }
 
     @Override

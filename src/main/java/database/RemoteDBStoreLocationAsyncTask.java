@@ -45,7 +45,8 @@ public class RemoteDBStoreLocationAsyncTask extends AsyncTask<Location, Void, Lo
             Location location = storeLocation(params[0]);
             sendHttpRequestToFCM(location);
             return location;
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
+            // Not stored: no notification is sent and no marker is shown.
             e.printStackTrace();
             return null;
         }
@@ -53,6 +54,9 @@ public class RemoteDBStoreLocationAsyncTask extends AsyncTask<Location, Void, Lo
 
     @Override
     protected void onPostExecute(Location result) {
+        if (result == null) {
+            return;
+        }
         delegate = (MarkerVisibility) targetFragment;
         try {
             delegate.showMarkerOnMap(result.getLatitude(), result.getLongitude(), result.getExtras().getString("TITLE"), result.getExtras().getString("SNIPPET"), result);
@@ -98,13 +102,14 @@ public class RemoteDBStoreLocationAsyncTask extends AsyncTask<Location, Void, Lo
                         sb.append((char) c);
                     }
                     Log.d(DEBUG_TAG, sb.toString());
-                    locationRowID = Integer.parseInt(sb.toString());
+                    locationRowID = Integer.parseInt(sb.toString().trim());
                 } finally {
                     in.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
                 Log.d(DEBUG_TAG, "storeLocation() error");
+                throw e;
             }
 
             //Check response of server

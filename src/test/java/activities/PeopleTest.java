@@ -19,6 +19,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import database.RemoteDBAddNewFriendAsyncTask;
+import database.RemoteDBCheckFriendshipRelationshipAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import testsupport.BackendTestCase;
 
 public class PeopleTest extends BackendTestCase {
@@ -103,6 +109,32 @@ public class PeopleTest extends BackendTestCase {
         waitFor(() -> backend.friendships.isEmpty());
 
         assertFalse(profileButton(ann, ann, "Add friend").isEnabled());
+    }
+
+    @Test
+    public void theOlderAddFriendTaskTellsOfASentRequestOnly() throws Exception {
+        final List<String> told = new ArrayList<>();
+        RemoteDBCheckFriendshipRelationshipAsyncTask.ChangeButton button = new RemoteDBCheckFriendshipRelationshipAsyncTask.ChangeButton() {
+            public void friendshipRequestSent() {
+                told.add("sent");
+            }
+
+            public void checkRelationshipBetweenUsers(String status) {
+            }
+        };
+        RemoteDBAddNewFriendAsyncTask add = new RemoteDBAddNewFriendAsyncTask(ann, bob);
+        add.response = button;
+        add.execute();
+        waitForBackgroundTasks();
+        assertEquals(1, backend.friendships.size());
+        assertEquals(1, told.size());
+
+        serverUnreachable();
+        add = new RemoteDBAddNewFriendAsyncTask(bob, ann);
+        add.response = button;
+        add.execute();
+        waitForBackgroundTasks();
+        assertEquals(1, told.size());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -52,6 +53,19 @@ public abstract class BackendTestCase {
             assertTrue("timed out waiting", System.currentTimeMillis() < end);
             Thread.sleep(10);
         }
+    }
+
+    /** Lets every task started so far finish, then runs what they posted to the main looper. */
+    protected static void waitForBackgroundTasks() throws Exception {
+        final boolean[] done = {false};
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> done[0] = true);
+        waitFor(() -> done[0]);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Points the app at a port of this machine where no server listens. */
+    protected static void serverUnreachable() {
+        System.setProperty("server.url", "http://localhost:1" + BackendServer.BASE_PATH);
     }
 
     /** Registers a user through the server's own script and returns the new id. */
