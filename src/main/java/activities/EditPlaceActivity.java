@@ -1,6 +1,7 @@
 package activities;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentManager;
@@ -188,8 +189,8 @@ public class EditPlaceActivity extends FrameActivity implements OnMapReadyCallba
                 "No description";
 
         String query = "location_id" + "=" + location_id + "&" +
-                "title" + "=" + filteredUserTitle + "&" +
-                "descr" + "=" + filteredUserSnippet + "&" +
+                "title" + "=" + Uri.encode(filteredUserTitle) + "&" +
+                "descr" + "=" + Uri.encode(filteredUserSnippet) + "&" +
                 "latitude" + "=" + latitude + "&" +
                 "longitude" + "=" + longitude;
         // set url query

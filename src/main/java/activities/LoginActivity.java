@@ -123,18 +123,18 @@ public class LoginActivity extends AppCompatActivity implements SurfaceHolder.Ca
         HttpRequestObject httpReqObj = new HttpRequestObject("loginController.php");
         // query used
         httpReqObj.setQuery(new StringBuilder("email").append("=")
-                .append(etEmail.getText().toString())
+                .append(Uri.encode(etEmail.getText().toString()))
                 .append("&")
                 .append("pssw")
                 .append("=")
-                .append(etPassword.getText().toString())
+                .append(Uri.encode(etPassword.getText().toString()))
                 .toString());
         // connection is going to be used to get data
         httpReqObj.setSetDoInput(true);
         // connection is going to be used send data
-        httpReqObj.setSetDoOutput(false);
-        // connection method is going to be GET
-        httpReqObj.setHttpRequestMethod("GET");
+        httpReqObj.setSetDoOutput(true);
+        // connection method is going to be POST, so the password travels in the body
+        httpReqObj.setHttpRequestMethod("POST");
         // send request
         new HttpRequestSender<>(LoginActivity.this).execute(httpReqObj);
     }
@@ -250,7 +250,7 @@ public class LoginActivity extends AppCompatActivity implements SurfaceHolder.Ca
         Util.verifyEmailFormat(email);
 
         JSONArray locations = jsonResponse.getJSONArray("locations");
-        if (locations.get(0) != null)
+        if (!locations.isNull(0))
         {
             int lSize = locations.length();
             for (int i = 0; i < lSize; i++)

@@ -162,11 +162,9 @@ public class PlaceActivity extends FrameActivity
 									Constants.DB_LOCATIONS_LOCATION_ID));
 					placeTitleString = locations
 							.getJSONObject(i)
-							.getString(Constants.DB_LOCATIONS_TITLE)
-							.replace('+', ' ');
+							.getString(Constants.DB_LOCATIONS_TITLE);
 					placeDescription.setText(locations.getJSONObject(i)
-							.getString(Constants.DB_LOCATIONS_SNIPPET)
-							.replace('+', ' '));
+							.getString(Constants.DB_LOCATIONS_SNIPPET));
 					latitude = Float.parseFloat(locations.getJSONObject(i)
 							.getString(Constants.DB_LOCATIONS_LATITUDE));
 					longitude = Float.parseFloat(locations.getJSONObject(i)

@@ -7,6 +7,7 @@ import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AlertDialog;
@@ -56,8 +57,17 @@ public class RegisterActivity extends AppCompatActivity
         }
 
         @Override
+        public void onSaveInstanceState(Bundle outState) {
+            super.onSaveInstanceState(outState);
+            outState.putString("message", message);
+        }
+
+        @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            if (savedInstanceState != null) {
+                message = savedInstanceState.getString("message");
+            }
 
             builder.setMessage(message).setPositiveButton("Ok",
                     new DialogInterface.OnClickListener() {
@@ -129,13 +139,13 @@ public class RegisterActivity extends AppCompatActivity
                     httpRequestObject.setSetDoOutput(true);
                     httpRequestObject.setSetDoInput(true);
                     httpRequestObject.setQuery(
-                            "firstName=" + registration[0] + "&" +
-                                    "lastName=" + registration[1] + "&" +
-                                    "email=" + registration[2] + "&" +
-                                    "password=" + registration[3] + "&" +
-                                    "gender=" + registration[4] + "&" +
-                                    "birthDate=" + registration[5] + "&" +
-                                    "registerDate=" + registration[6]);
+                            "firstName=" + Uri.encode(registration[0]) + "&" +
+                                    "lastName=" + Uri.encode(registration[1]) + "&" +
+                                    "email=" + Uri.encode(registration[2]) + "&" +
+                                    "password=" + Uri.encode(registration[3]) + "&" +
+                                    "gender=" + Uri.encode(registration[4]) + "&" +
+                                    "birthDate=" + Uri.encode(registration[5]) + "&" +
+                                    "registerDate=" + Uri.encode(registration[6]));
                     new HttpRequestSender<>(RegisterActivity.this).execute(httpRequestObject);
                 }
             }
@@ -145,6 +155,9 @@ public class RegisterActivity extends AppCompatActivity
 
     @Override
     public void updateComponent(JSONObject outputMsg) {
+        if (outputMsg == null) {
+            return;
+        }
         try {
             boolean isEmailUsed = Boolean.parseBoolean(outputMsg.getString("isEmailUsed"));
             if (isEmailUsed) {

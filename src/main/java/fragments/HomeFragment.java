@@ -43,8 +43,6 @@ import database.HttpRequestSender;
 
 import interfaces.MarkerVisibility;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -156,6 +154,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
                 // The map is cleared first so the reload does not draw a second copy of each
                 // marker.
                 map.clear();
+                markerArrayList.clear();
                 displayPlaces("FRIENDS", 5, user.getUserid(), new int[]{2, 3, 4});
                 break;
         }
@@ -164,7 +163,8 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
 
     /**
      * A "deleteLocation" broadcast removes markers at the sent coordinates. Any other data type
-     * triggers a fresh FRIENDS load from the server.
+     * triggers a fresh FRIENDS load from the server once the map is ready; before that,
+     * onMapReady's own load shows the new place.
      */
     BroadcastReceiver myReceiver = new BroadcastReceiver(){
 
@@ -179,10 +179,12 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
                 tempLocation.setLatitude(intent.getDoubleExtra("com.zenlario.latitude", 0));
                 tempLocation.setLongitude(intent.getDoubleExtra("com.zenlario.longitude", 0));
                 HomeFragment.this.removeMarkerFromMap(tempLocation);
-            }else{
+            }else if(map!=null){
                 // this is an intent from a broadcast about a new location, show it.
                 Log.d(DEBUG_TAG, "\tcom.zenlario.owner is: " + intent.getIntExtra("com.zenlario.owner", 0));
-                //reload the places from the server so the new marker is displayed
+                //reload the places from the server so the new marker is displayed, on a cleared map
+                map.clear();
+                markerArrayList.clear();
                 displayPlaces("FRIENDS", 5, user.getUserid(), new int[]{2, 3, 4});
             }
         }
@@ -300,13 +302,8 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
     @Override
     public void showMarkerOnMap(double lat, double lon, String title, String snippet, Location location) {
         Marker tempMarker=null;
-        try {
-            // Title and snippet come URL-encoded from the server. UTF-8 is always supported by
-            // Java, so the catch is not expected to run.
-            tempMarker= map.addMarker(new MarkerOptions().position(new LatLng(lat,lon)).snippet(URLDecoder.decode(snippet, "UTF-8")).title(URLDecoder.decode(title, "UTF-8")));
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
+        // Title and snippet arrive decoded, from the server or from the creation dialog.
+        tempMarker= map.addMarker(new MarkerOptions().position(new LatLng(lat,lon)).snippet(snippet).title(title));
         //store the location with its extras into the marker's tag
         tempMarker.setTag(location);
         // set colour of marker to friendly value if its someone from your friends list, and differently if it is your own marker
@@ -366,7 +363,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
     private void displayPlaces(String privacy, int duration, int loggedin_user_id, int[] preferences){
         //Request the places to display from the server using the http request sender
         HttpRequestObject requestObject = new HttpRequestObject("displayPlacesController.php");
-        requestObject.setQuery("user_id="+loggedin_user_id+"&mode="+privacy+"&duration=");
+        requestObject.setQuery("user_id="+loggedin_user_id+"&mode="+privacy+"&duration="+duration);
         requestObject.setSetDoInput(true);
         requestObject.setSetDoOutput(false);
         requestObject.setHttpRequestMethod("GET");
@@ -444,6 +441,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
         // The map is cleared before the switch, so an unknown item still empties it, even though
         // it returns false.
         map.clear();
+        markerArrayList.clear();
         switch(item.getItemId()){
             case R.id.menu_item_placesPrivacyShowAllPlaces:
                 Toast.makeText(getContext(), "show all places", Toast.LENGTH_LONG).show();

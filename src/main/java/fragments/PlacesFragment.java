@@ -26,8 +26,6 @@ import components.LoggedInUser;
 
 import database.HttpRequestSender;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -126,7 +124,7 @@ public class PlacesFragment extends Fragment implements HttpRequestSender.Compon
             // A recycled row gets every field overwritten here. If a JSONException stops the block
             // partway, the later fields keep the old row's values.
             try {
-                locationTitle.setText(URLDecoder.decode(getItem(i).getString("title"), "UTF-8"));
+                locationTitle.setText(getItem(i).getString("title"));
                 timeCreated.setText(Formatter.processUnixTime(Long.parseLong(getItem(i).getString("timeCreated")))+" ago");
                 timeCreated.setTag(getItem(i).getString("timeCreated"));
                 location_id.setText(getItem(i).getString("location_id"));
@@ -135,7 +133,7 @@ public class PlacesFragment extends Fragment implements HttpRequestSender.Compon
                 longitude.setText("Longitude: "+getItem(i).getString("longitude"));
                 numberOfMessages.setText("Posts: "+getItem(i).getString("numberOfMessages"));
                 snippet.setText(getItem(i).getString("snippet"));
-            } catch (JSONException | UnsupportedEncodingException e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
             return view;

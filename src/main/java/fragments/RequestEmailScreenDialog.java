@@ -3,6 +3,7 @@ package fragments;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -74,7 +75,7 @@ public class RequestEmailScreenDialog extends DialogFragment {
         super.onStart();
         final AlertDialog d = (AlertDialog) getDialog();
         final Button positiveButton = d.getButton(AlertDialog.BUTTON_POSITIVE);
-        positiveButton.setEnabled(false); // Initially disabled
+        positiveButton.setEnabled(!editTextEmail.getText().toString().isEmpty()); // Disabled while empty
         editTextEmail.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -99,7 +100,7 @@ public class RequestEmailScreenDialog extends DialogFragment {
             public void onClick(View v) {
                 if (Util.verifyEmailFormat(editTextEmail.getText().toString().trim())) {
                     HttpRequestObject postRequest = new HttpRequestObject("updateUserController.php");
-                    postRequest.setQuery("user_id=" + user_id + "&email=" + editTextEmail.getText().toString().trim());
+                    postRequest.setQuery("user_id=" + user_id + "&email=" + Uri.encode(editTextEmail.getText().toString().trim()));
                     postRequest.setSetDoInput(true);
                     postRequest.setSetDoOutput(true);
                     postRequest.setHttpRequestMethod("POST");

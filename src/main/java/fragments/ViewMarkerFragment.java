@@ -150,6 +150,9 @@ public class ViewMarkerFragment extends DialogFragment implements
         // Inflate the layout for this fragment
         final View v = inflater.inflate(R.layout.layout_fragment_oninfowindowclickfragment, container, false);
         listView = v.findViewById(R.id.lv_locationMessages);
+        // The adapter exists before the messages arrive, so a pushed message can be added at once.
+        locationMessagesAdapter = new LocationMessagesAdapter();
+        listView.setAdapter(locationMessagesAdapter);
         title = v.findViewById(R.id.markerTitle);
         snippet = v.findViewById(R.id.markerSnippet);
         snippet.setMovementMethod(new ScrollingMovementMethod());
@@ -158,7 +161,15 @@ public class ViewMarkerFragment extends DialogFragment implements
         editTextLocationReply = v.findViewById(R.id.editTextLocationReply);
         btnSendLocationReply = v.findViewById(R.id.btnSendLocationReply);
         btnShowPopupMenu = v.findViewById(R.id.btnShowLocationWindowPopupMenu);
-        markerLocation = (Location)marker.getTag();
+        if (marker != null) {
+            markerLocation = (Location)marker.getTag();
+        } else {
+            // Recreated by the system without its marker: the arguments hold its position and owner.
+            markerLocation = new Location("");
+            markerLocation.setLatitude(getArguments().getDouble("latitude"));
+            markerLocation.setLongitude(getArguments().getDouble("longitude"));
+            markerLocation.setExtras(getArguments());
+        }
 
 
         String t = place.getTitle();
@@ -246,8 +257,6 @@ public class ViewMarkerFragment extends DialogFragment implements
 
     @Override
     public void processJSONObjects(ArrayList<JSONObject> jsonObjects) {
-        locationMessagesAdapter = new LocationMessagesAdapter();
-
         for(int i = 0; i < jsonObjects.size(); i++) {
             locationMessagesAdapter.add(jsonObjects.get(i));
         }
@@ -362,9 +371,9 @@ public class ViewMarkerFragment extends DialogFragment implements
             try {
                 user_id.setText(getItem(position).getString("user_id"));
                 userName.setText(getItem(position).getString("name"));
-                message.setText(URLDecoder.decode(getItem(position).getString("message"), "UTF-8"));
+                message.setText(getItem(position).getString("message"));
                 time.setText(Formatter.processUnixTime(getItem(position).getLong("time") * 1000) + " ago");
-            } catch (JSONException | UnsupportedEncodingException e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
 

@@ -81,7 +81,8 @@ public class WelcomeScreen_fragment1 extends Fragment implements HttpRequestSend
      */
     @Override
     public void updateComponent(JSONObject values) {
-        if(values != null && values.length() > 0) {
+        // Nothing is stored once the user has left this screen.
+        if(values != null && values.length() > 0 && isAdded()) {
             try{
                 user = initializeUser(values);
                 if(user != null) {
@@ -133,7 +134,7 @@ public class WelcomeScreen_fragment1 extends Fragment implements HttpRequestSend
 
         //Verify if JSON user storedLocations string returned from database is a null value
         jArray = allUserData.getJSONArray("locations");
-        if(jArray.get(0) != null) {
+        if(!jArray.isNull(0)) {
             for(int i = 0; i < jArray.length(); i++){
             }
         }

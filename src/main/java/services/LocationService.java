@@ -72,10 +72,11 @@ public class LocationService extends Service implements LocationListener {
         // null intent.
         activityIntent = intent;
 
-        // Any other or missing action leaves intentAction unchanged: an empty string, or a value
-        // set by an earlier start.
+        // Any other or missing action sets intentAction to an empty string.
         if (intent.getStringExtra("action") != null && intent.getStringExtra("action").equals("updateMapCameraToUserLocation")) {
             intentAction = "updateMapCameraToUserLocation";
+        } else {
+            intentAction = "";
         }
 
         requestLocationUpdates();

@@ -44,18 +44,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Intent intentToActivity = new Intent(getApplication(), UserProfileActivity.class);
         intentToActivity.setAction(notification.getClickAction());
 
-        // A notification message must also carry a "user_id" data field. A missing field or a
+        // The notification opens the profile of its "user_id" data field, if it has one. A
         // non-integer value throws here, and then no notification is shown.
         Bundle data = new Bundle();
 
         // Strip apostrophes before parsing.
-        data.putInt("user_id", Integer.parseInt(message.getData().get("user_id").replace("'", "")));
+        if (message.getData().get("user_id") != null)
+            data.putInt("user_id", Integer.parseInt(message.getData().get("user_id").replace("'", "")));
         intentToActivity.putExtras(data);
         intentToActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); // Reuse an existing instance instead of stacking a new one
 
         Log.d(DEBUG_TAG, "\tuser_id is: " + message.getData().get("user_id"));
-        // FLAG_ONE_SHOT lets this pending intent fire only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intentToActivity, PendingIntent.FLAG_ONE_SHOT);
+        // FLAG_ONE_SHOT lets this pending intent fire only once. FLAG_UPDATE_CURRENT gives it this
+        // notification's user, as it replaces the one before.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intentToActivity, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder notificationBuilder = (NotificationCompat.Builder) new NotificationCompat.Builder(this)
                 .setContentTitle(notification.getTitle())

@@ -25,6 +25,12 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
+import database.RemoteDBLoginAsyncTask;
+import database.RemoteDBRegisterAsyncTask;
+import fragments.WelcomeScreen_fragment1;
+
+import org.json.JSONObject;
+
 import testsupport.BackendTestCase;
 import utilities.SharedPreferencesContract;
 
@@ -44,6 +50,11 @@ public class AccountTest extends BackendTestCase {
         assertEquals("anonymous", prefs().getString(SharedPreferencesContract.LAST_NAME, ""));
         assertFalse(prefs().getBoolean(SharedPreferencesContract.IS_EMAIL_PROVIDED, true));
         assertEquals(MainActivity.class.getName(), Shadows.shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+
+        // a server that lists no places as an empty array
+        WelcomeScreen_fragment1 first = (WelcomeScreen_fragment1) welcome.getSupportFragmentManager().getFragments().get(0);
+        first.updateComponent(new JSONObject("{\"user_info\":{\"user_id\":\"42\",\"firstName\":\"anonymous\",\"lastName\":\"anonymous\"},\"locations\":[]}"));
+        assertEquals(42, prefs().getInt(SharedPreferencesContract.UID, 0));
     }
 
     @Test
@@ -52,11 +63,12 @@ public class AccountTest extends BackendTestCase {
         register.findViewById(R.id.registerSubmitFormButton).performClick();
         assertEquals("Please fill out all fields", ShadowToast.getTextOfLatestToast());
 
-        fill(register, "Ann", "Lee", "ann@example.com", "secret123", "secret123");
+        fill(register, "Ann", "Lee", "ann@example.com", "pa%ss&w+rd=1", "pa%ss&w+rd=1");
         ((RadioButton) register.findViewById(R.id.radiogroup).findViewById(R.id.radioFemale)).setChecked(true);
         register.findViewById(R.id.registerSubmitFormButton).performClick();
         waitFor(() -> register.getFragmentManager().findFragmentByTag("REGISTRATION_COMPLETE") != null);
         assertEquals("f", backend.users.values().iterator().next().gender);
+        assertEquals("pa%ss&w+rd=1", backend.users.values().iterator().next().password);
 
         DialogFragment thanks = (DialogFragment) register.getFragmentManager().findFragmentByTag("REGISTRATION_COMPLETE");
         ((AlertDialog) thanks.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -69,6 +81,27 @@ public class AccountTest extends BackendTestCase {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("This email address is already used. Please use another one.", ShadowToast.getTextOfLatestToast());
         assertEquals(1, backend.users.size());
+
+        // no answer: nothing is said, and the screen stays
+        ShadowToast.reset();
+        serverUnreachable();
+        register.findViewById(R.id.registerSubmitFormButton).performClick();
+        waitForBackgroundTasks();
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theOlderRegisterAndLoginTasksSendTheFieldsEncodedInTheBody() throws Exception {
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        new RemoteDBRegisterAsyncTask(register).execute("Ann", "Lee", "ann@example.com", "pa%ss&w+rd=1", "f", "1970-01-01", "2026-01-01 10:00:00");
+        waitFor(() -> register.getFragmentManager().findFragmentByTag("REGISTRATION_COMPLETE") != null);
+        assertEquals("pa%ss&w+rd=1", backend.users.values().iterator().next().password);
+
+        new RemoteDBLoginAsyncTask(register).execute("ann@example.com", "pa%ss&w+rd=1");
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        // the server answers JSON, not the digit code this task reads
+        assertEquals("Query error", ShadowToast.getTextOfLatestToast());
+        assertTrue(backend.log.contains("POST loginController.php"));
     }
 
     @Test
@@ -97,6 +130,7 @@ public class AccountTest extends BackendTestCase {
     @Test
     public void loggingInStoresTheUserOrRefusesAWrongPassword() throws Exception {
         int ann = register("Ann", "Lee", "ann@example.com");
+        backend.users.get(ann).password = "pa%ss&w+rd=1";
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.etEmail)).setText("ann@example.com");
         ((EditText) login.findViewById(R.id.etPassword)).setText("wrong-password");
@@ -105,10 +139,11 @@ public class AccountTest extends BackendTestCase {
         assertEquals("Incorrect login credentials", ShadowToast.getTextOfLatestToast());
         assertFalse(prefs().getBoolean(SharedPreferencesContract.IS_LOGGED_IN, false));
 
-        ((EditText) login.findViewById(R.id.etPassword)).setText("secret123");
+        ((EditText) login.findViewById(R.id.etPassword)).setText("pa%ss&w+rd=1");
         login.findViewById(R.id.btLogin).performClick();
         waitFor(() -> prefs().getBoolean(SharedPreferencesContract.IS_LOGGED_IN, false));
         assertEquals(ann, prefs().getInt(SharedPreferencesContract.UID, 0));
+        assertTrue(backend.log.contains("POST loginController.php"));
         assertEquals("Lee", prefs().getString(SharedPreferencesContract.LAST_NAME, ""));
         assertTrue(prefs().getBoolean(SharedPreferencesContract.IS_EMAIL_PROVIDED, false));
         assertEquals(MainActivity.class.getName(), Shadows.shadowOf(login).getNextStartedActivity().getComponent().getClassName());
@@ -120,6 +155,10 @@ public class AccountTest extends BackendTestCase {
         ShadowSurfaceView.FakeSurfaceHolder holder = Shadows.shadowOf((SurfaceView) login.findViewById(R.id.svLoginBackground)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
         assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
+
+        // a server that lists no places as an empty array
+        login.updateComponent(new JSONObject("{\"user_info\":{\"user_id\":\"42\",\"firstName\":\"Cy\",\"lastName\":\"Po\",\"email\":\"cy@example.com\"},\"locations\":[]}"));
+        assertEquals(42, prefs().getInt(SharedPreferencesContract.UID, 0));
     }
 
     @Test

@@ -56,10 +56,10 @@ public class OtherScreensTest extends BackendTestCase {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals("Please enter a valid email address", ShadowToast.getTextOfLatestToast());
 
-        email.setText("anon@example.com");
+        email.setText("anon+maps@example.com");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals("Thank you for signing up!", ShadowToast.getTextOfLatestToast());
-        waitFor(() -> "anon@example.com".equals(backend.users.get(anon).email));
+        waitFor(() -> "anon+maps@example.com".equals(backend.users.get(anon).email));
         assertTrue(prefs().getBoolean(SharedPreferencesContract.IS_EMAIL_PROVIDED, false));
 
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();

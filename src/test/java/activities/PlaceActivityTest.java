@@ -77,22 +77,22 @@ public class PlaceActivityTest extends BackendTestCase {
 
         EditPlaceActivity edit = Robolectric.buildActivity(EditPlaceActivity.class, editIntent).setup().get();
         assertEquals("Cafe", text(edit, R.id.editText_editPlaceActivity_editLocationTitle));
-        ((EditText) edit.findViewById(R.id.editText_editPlaceActivity_editLocationTitle)).setText("Tea room");
-        ((EditText) edit.findViewById(R.id.editText_editPlaceActivity_editLocationDescription)).setText("Green tea");
+        ((EditText) edit.findViewById(R.id.editText_editPlaceActivity_editLocationTitle)).setText("Tea & cake");
+        ((EditText) edit.findViewById(R.id.editText_editPlaceActivity_editLocationDescription)).setText("Green tea, 2+2=4");
         edit.findViewById(R.id.button_editPlaceActivity_confirmLocationEdit).performClick();
         assertTrue(edit.isFinishing());
-        waitFor(() -> "Tea room".equals(backend.places.get(annsPlace).title));
+        waitFor(() -> "Tea & cake".equals(backend.places.get(annsPlace).title));
         assertEquals("1.5", backend.places.get(annsPlace).latitude);
 
         controller.pause().resume();
-        waitFor(() -> "Green tea".equals(text(place, R.id.placeDescription)));
+        waitFor(() -> "Green tea, 2+2=4".equals(text(place, R.id.placeDescription)));
 
         EditPlaceActivity cancelled = Robolectric.buildActivity(EditPlaceActivity.class, editIntent).setup().get();
         ((EditText) cancelled.findViewById(R.id.editText_editPlaceActivity_editLocationTitle)).setText("Nothing");
         cancelled.findViewById(R.id.button_editPlaceActivity_cancelLocationEdit).performClick();
         assertTrue(cancelled.isFinishing());
         Thread.sleep(200);
-        assertEquals("Tea room", backend.places.get(annsPlace).title);
+        assertEquals("Tea & cake", backend.places.get(annsPlace).title);
     }
 
     @Test
@@ -109,7 +109,7 @@ public class PlaceActivityTest extends BackendTestCase {
 
     @Test
     public void myPlacesListsOwnPlacesAndATapOpensOne() throws Exception {
-        storePlace(ann, "Library", 5.25, 6.75);
+        storePlace(ann, "Library 100%", 5.25, 6.75);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Shadows.shadowOf(main).clickMenuItem(R.id.action_myplaces);
         waitFor(() -> main.findViewById(R.id.listView_myPlaces) != null
@@ -117,7 +117,7 @@ public class PlaceActivityTest extends BackendTestCase {
         ListView list = main.findViewById(R.id.listView_myPlaces);
 
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals("Library", ((TextView) row.findViewById(R.id.list_item_myplaces_locationTitle)).getText().toString());
+        assertEquals("Library 100%", ((TextView) row.findViewById(R.id.list_item_myplaces_locationTitle)).getText().toString());
         assertEquals("5 minutes ago", ((TextView) row.findViewById(R.id.list_item_myplaces_timeCreated)).getText().toString());
         assertEquals("Latitude: 5.25", ((TextView) row.findViewById(R.id.list_item_myplaces_latitude)).getText().toString());
         assertEquals("Posts: 0", ((TextView) row.findViewById(R.id.list_item_myplaces_numberOfMessages)).getText().toString());

@@ -106,11 +106,11 @@ public class HomeFragmentTest extends BackendTestCase {
         startMap();
         home.onMapLongClick(new LatLng(10.25, 20.75));
         AlertDialog dialog = (AlertDialog) creationDialog().getDialog();
-        ((EditText) dialog.findViewById(R.id.editText_createMarker_title)).setText("Picnic");
+        ((EditText) dialog.findViewById(R.id.editText_createMarker_title)).setText("Picnic & 50% off");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> titles().contains("Picnic"));
+        waitFor(() -> titles().contains("Picnic & 50% off"));
         BackendServer.Place stored = backend.places.get(4);
-        assertEquals("Picnic", stored.title);
+        assertEquals("Picnic & 50% off", stored.title);
         assertEquals(String.valueOf(ann), String.valueOf(stored.owner));
         assertEquals("10.25", stored.latitude);
 
@@ -121,6 +121,15 @@ public class HomeFragmentTest extends BackendTestCase {
         assertEquals("Marker", backend.places.get(5).title);
         assertEquals("No description", backend.places.get(5).snippet);
         waitFor(() -> titles().contains("Marker"));
+
+        // a place the server did not store gets no marker
+        home.onMapLongClick(new LatLng(12, 22));
+        dialog = (AlertDialog) creationDialog().getDialog();
+        ((EditText) dialog.findViewById(R.id.editText_createMarker_title)).setText("Lost");
+        serverUnreachable();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitForBackgroundTasks();
+        assertEquals(4, map.markers.size());
     }
 
     @Test

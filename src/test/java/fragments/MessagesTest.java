@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -37,6 +38,7 @@ import utilities.NetworkCommunicator;
 
 public class MessagesTest extends BackendTestCase {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private HomeFragment home;
 
@@ -50,7 +52,12 @@ public class MessagesTest extends BackendTestCase {
 
     private void startMapAs(int user, String first, String last, int markers) throws Exception {
         logIn(user, first, last);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        mapShown(markers);
+    }
+
+    private void mapShown(int markers) throws Exception {
+        main = controller.get();
         home = (HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.mainActivityFragmentContainer);
         waitFor(() -> home.markerArrayList.size() == markers);
     }
@@ -89,13 +96,62 @@ public class MessagesTest extends BackendTestCase {
         assertEquals("Ann", text(window, R.id.markerUserName));
         assertEquals("Nice coffee", message(window, 0));
 
-        ((EditText) window.getView().findViewById(R.id.editTextLocationReply)).setText("Thanks & see you");
+        ((EditText) window.getView().findViewById(R.id.editTextLocationReply)).setText("Thanks & 100% sure");
         window.getView().findViewById(R.id.btnSendLocationReply).performClick();
         waitFor(() -> backend.messages.size() == 2);
         window.dismiss();
 
         window = openWindow(annsPlace, 2);
-        assertEquals("Thanks & see you", message(window, 1));
+        assertEquals("Thanks & 100% sure", message(window, 1));
+    }
+
+    private static void pushMessage(String message, int place) {
+        push(data("type", "locationMessageUpdates", "user_id", "1", "name", "Ann Lee", "message", message,
+                "time", "" + System.currentTimeMillis() / 1000, "location_id", "" + place, "location_owner_id", "1"), null);
+    }
+
+    /** Opens the place's window while the server holds its requests, and takes a step before they are answered. */
+    private void openWhileTheServerWaits(int placeId, Runnable step) {
+        synchronized (backend) {
+            home.onMarkerClick(marker(placeId));
+            ShadowLooper.idleMainLooper();
+            step.run();
+        }
+    }
+
+    @Test
+    public void aWindowTakesAPushBeforeItsMessagesAndSurvivesRecreation() throws Exception {
+        startMapAs(bob, "Bob", "Ray", 2);
+        openWhileTheServerWaits(annsPlace, () -> pushMessage("Early", annsPlace));
+        final ViewMarkerFragment early = (ViewMarkerFragment) main.getSupportFragmentManager().findFragmentByTag("viewMarker");
+        waitFor(() -> ((ListView) early.getView().findViewById(R.id.lv_locationMessages)).getCount() == 2);
+
+        controller.recreate();
+        mapShown(2);
+        ViewMarkerFragment window = (ViewMarkerFragment) main.getSupportFragmentManager().findFragmentByTag("viewMarker");
+        assertEquals("Cafe", text(window, R.id.markerTitle));
+        window.getView().findViewById(R.id.btnShowLocationWindowPopupMenu).performClick();
+        window.onMenuItemClick(new RoboMenuItem(R.id.markermenu_action_dismiss));
+        waitFor(() -> backend.dismissed.contains(bob + ":" + annsPlace));
+    }
+
+    @Test
+    public void aWindowClosedOrCutOffBeforeItsAnswersShowsNothing() throws Exception {
+        startMapAs(ann, "Ann", "Lee", 2);
+        openWhileTheServerWaits(annsPlace, () -> {
+            ((ViewMarkerFragment) main.getSupportFragmentManager().findFragmentByTag("viewMarker")).dismiss();
+            ShadowLooper.idleMainLooper();
+        });
+        waitForBackgroundTasks();
+
+        serverUnreachable();
+        home.onMarkerClick(marker(bobsPlace));
+        ShadowLooper.idleMainLooper();
+        waitForBackgroundTasks();
+        ViewMarkerFragment window = (ViewMarkerFragment) main.getSupportFragmentManager().findFragmentByTag("viewMarker");
+        assertEquals("Park", text(window, R.id.markerTitle));
+        assertEquals("", text(window, R.id.markerUserName));
+        assertEquals(0, ((ListView) window.getView().findViewById(R.id.lv_locationMessages)).getCount());
     }
 
     @Test
@@ -110,7 +166,7 @@ public class MessagesTest extends BackendTestCase {
         startMapAs(bob, "Bob", "Ray", 1);
         storePlace(ann, "Museum", 9, 9);
         Shadows.shadowOf(main).clickMenuItem(R.id.appbar_refreshMap);
-        waitFor(() -> home.markerArrayList.size() == 3);
+        waitFor(() -> home.markerArrayList.size() == 2);
         int museum = java.util.Collections.max(backend.places.keySet());
         openWindow(museum, 0).onMenuItemClick(new RoboMenuItem(R.id.markermenu_action_dismiss));
         waitFor(() -> backend.dismissed.contains(bob + ":" + museum));
@@ -152,6 +208,7 @@ public class MessagesTest extends BackendTestCase {
         int beach = storePlace(bob, "Beach", 7, 8);
         push(data("type", "newLocation"), null);
         waitFor(() -> marker(beach) != null);
+        assertEquals(3, home.markerArrayList.size());
 
         push(data("user_id", "" + bob), new RemoteMessage.Notification("Friend request", "Bob Ray wants to be friends", "OPEN_PROFILE"));
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -160,5 +217,11 @@ public class MessagesTest extends BackendTestCase {
         Intent opens = Shadows.shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(UserProfileActivity.class.getName(), opens.getComponent().getClassName());
         assertEquals(bob, opens.getIntExtra("user_id", -1));
+
+        push(data("user_id", "" + ann), new RemoteMessage.Notification("Friend request", "Ann Lee wants to be friends", "OPEN_PROFILE"));
+        notification = Shadows.shadowOf(manager).getAllNotifications().get(0);
+        assertEquals(ann, Shadows.shadowOf(notification.contentIntent).getSavedIntent().getIntExtra("user_id", -1));
+        push(data(), new RemoteMessage.Notification("News", "A new version is out", "OPEN_PROFILE"));
+        assertEquals("News", Shadows.shadowOf(Shadows.shadowOf(manager).getAllNotifications().get(0)).getContentTitle().toString());
     }
 }
