@@ -5,14 +5,12 @@ import android.support.annotation.Nullable;
 
 import database.HttpRequestSender;
 
-import utilities.Constants;
 import utilities.HttpRequestObject;
 
 public class EditProfile extends FrameActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.getIntent().getIntExtra(Constants.DB_USERS_USER_ID, -1);
         HttpRequestObject httpReqObj = new HttpRequestObject("getPlacesController.php");
         httpReqObj.setSetDoInput(true);
         httpReqObj.setSetDoOutput(false);

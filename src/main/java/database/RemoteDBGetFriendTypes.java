@@ -64,7 +64,7 @@ public class RemoteDBGetFriendTypes extends AsyncTask<Void, Void, MatrixCursor> 
 
     @Override
     protected void onPostExecute(MatrixCursor cursor) {
-        delegate = (FriendsFragment) friendsFragment;
+        delegate = friendsFragment;
         delegate.processFinish(cursor);
     }
 

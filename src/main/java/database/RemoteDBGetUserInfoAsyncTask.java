@@ -69,8 +69,7 @@ public class RemoteDBGetUserInfoAsyncTask<T> extends AsyncTask<Integer, Void, JS
     }
 
     private JSONObject parseQueryResult(final String response) throws JSONException {
-        JSONObject jsonObj = new JSONObject(response);
-        return jsonObj;
+        return new JSONObject(response);
     }
 
     private String connect(int userId){

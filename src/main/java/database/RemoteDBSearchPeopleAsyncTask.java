@@ -60,7 +60,6 @@ public class RemoteDBSearchPeopleAsyncTask extends AsyncTask<String, Void, Strin
         try {
             JSONObject jsonObject = new JSONObject(result);
             JSONArray jArray = jsonObject.getJSONArray("users");
-            StringBuilder sb = new StringBuilder();
             for (int i = 0; i < jArray.length(); i++) {
                 jsonDecodedOutputArrayList.add(jArray.getJSONObject(i));
             }

@@ -301,9 +301,8 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
 
     @Override
     public void showMarkerOnMap(double lat, double lon, String title, String snippet, Location location) {
-        Marker tempMarker=null;
         // Title and snippet arrive decoded, from the server or from the creation dialog.
-        tempMarker= map.addMarker(new MarkerOptions().position(new LatLng(lat,lon)).snippet(snippet).title(title));
+        Marker tempMarker= map.addMarker(new MarkerOptions().position(new LatLng(lat,lon)).snippet(snippet).title(title));
         //store the location with its extras into the marker's tag
         tempMarker.setTag(location);
         // set colour of marker to friendly value if its someone from your friends list, and differently if it is your own marker
@@ -374,9 +373,6 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
 
     @Override
     public void updateComponent(JSONObject jsonObject) {
-        if(jsonObject!=null){
-            int dataSize = jsonObject.length();
-        }
         // A null or empty response adds nothing. A JSONException ends the loop, and markers
         // already added stay on the map.
         if(jsonObject!=null && jsonObject.length()>0){

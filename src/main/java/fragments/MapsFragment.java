@@ -17,8 +17,7 @@ public class MapsFragment extends Fragment{
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.layout_fragment_mapsfragment, container, false);
-        return v;
+        return inflater.inflate(R.layout.layout_fragment_mapsfragment, container, false);
 
     }
 }

@@ -16,13 +16,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenlario.ZenlaRio.R;
-
-import components.LoggedInUser;
 
 import database.HttpRequestSender;
 
@@ -55,7 +52,7 @@ public class PlacesFragment extends Fragment implements HttpRequestSender.Compon
 
         listView.setAdapter(adapter);
 
-        listView.setEmptyView(((LinearLayout)v.findViewById(R.id.listview_searchableActivity_emptyTextView)));
+        listView.setEmptyView(v.findViewById(R.id.listview_searchableActivity_emptyTextView));
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -76,13 +73,8 @@ public class PlacesFragment extends Fragment implements HttpRequestSender.Compon
                 intent.putExtra("owner", Integer.parseInt(((TextView)view.findViewById(R.id.list_item_myplaces_owner)).getText().toString()));
                 intent.putExtra("snippet", ((TextView)view.findViewById(R.id.list_item_myplaces_snippet)).getText().toString());
                 startActivity(intent);
-
-
-                new Intent(getContext(), MainActivity.class);
             }
         });
-
-        LoggedInUser.getInstance();
 
         HttpRequestObject requestObject = new HttpRequestObject("displayUserLocationsController.php");
         // The user id is taken from the host activity, so this fragment must be hosted by

@@ -1,6 +1,7 @@
 package fragments;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -117,7 +118,7 @@ public class RequestEmailScreenDialog extends DialogFragment {
     }
 
     private void updateSharedPreferences(String key, boolean value) {
-        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("zenlario_prefs", getActivity().MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("zenlario_prefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor mEdit = sharedPreferences.edit();
         mEdit.putBoolean(key, value);
         mEdit.commit();

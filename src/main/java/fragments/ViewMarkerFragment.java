@@ -172,17 +172,11 @@ public class ViewMarkerFragment extends DialogFragment implements
         }
 
 
-        String t = place.getTitle();
-        String s = place.getSnippet();
-        long time = place.getTimeCreated();
-        int owner = place.getOwner().getUserid();
-        if(owner == 0)
-            owner = place.getOwner().getUserid();
-        new RemoteDBGetUserInfoAsyncTask<>(this).execute(owner);
+        new RemoteDBGetUserInfoAsyncTask<>(this).execute(place.getOwner().getUserid());
 
-        title.setText(t);
-        snippet.setText(s);
-        markerTimeCreated.setText(Formatter.processUnixTime(time).toString() + " ago");
+        title.setText(place.getTitle());
+        snippet.setText(place.getSnippet());
+        markerTimeCreated.setText(Formatter.processUnixTime(place.getTimeCreated()) + " ago");
         return v;
     }
 
@@ -205,12 +199,11 @@ public class ViewMarkerFragment extends DialogFragment implements
                     HttpRequestObject httpRequest = new HttpRequestObject("storeLocationMessagesController.php");
                     httpRequest.setHttpRequestMethod("POST");
                     try {
-                        httpRequest.setQuery("user_id=" + String.valueOf(user.getUserid()) +
+                        httpRequest.setQuery("user_id=" + user.getUserid() +
                                 "&message=" + URLEncoder.encode(message, "UTF-8") +
                                 "&time=" + TimeUnit.MILLISECONDS.toSeconds(now.getTime())  +
-                                "&location_id=" + String.valueOf(locationID) +
-                                "&location_owner_id=" + String.valueOf(finalLocationOwnerID));
-                        URLEncoder.encode(message, "UTF-8");
+                                "&location_id=" + locationID +
+                                "&location_owner_id=" + finalLocationOwnerID);
                         httpRequest.setSetDoInput(true);
                         httpRequest.setSetDoOutput(true);
 
@@ -311,8 +304,7 @@ public class ViewMarkerFragment extends DialogFragment implements
                 return true;
             case R.id.markermenu_action_dismiss:
                 // Ask the server to dismiss this place for the current user
-                HttpRequestObject postRequest;
-                postRequest = new HttpRequestObject("dismissPlaceController.php");
+                HttpRequestObject postRequest = new HttpRequestObject("dismissPlaceController.php");
                 postRequest.setHttpRequestMethod("POST");
                 postRequest.setSetDoInput(true);
                 postRequest.setSetDoOutput(true);

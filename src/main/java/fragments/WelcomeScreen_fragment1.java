@@ -2,6 +2,7 @@ package fragments;
 
 import activities.MainActivity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -43,7 +44,7 @@ public class WelcomeScreen_fragment1 extends Fragment implements HttpRequestSend
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        final ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.layout_welcomescreen_fragment1, container, false);
+        final View rootView = inflater.inflate(R.layout.layout_welcomescreen_fragment1, container, false);
 
         //Buttons
         btnContinueAnonymously = rootView.findViewById(R.id.btn_continue_anonymous);
@@ -156,7 +157,7 @@ public class WelcomeScreen_fragment1 extends Fragment implements HttpRequestSend
      * @param user Current user
      */
     private void storeLoginValues(User user){
-        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("zenlario_prefs", getActivity().MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("zenlario_prefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor mEdit = sharedPreferences.edit();
         mEdit.putInt(SharedPreferencesContract.UID, user.getUserid());
         mEdit.putBoolean(SharedPreferencesContract.IS_LOGGED_IN, true);

@@ -21,8 +21,6 @@ public class WelcomeScreen_fragment3 extends Fragment{
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        final ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.layout_welcomescreen_fragment3, container, false);
-
-        return rootView;
+        return inflater.inflate(R.layout.layout_welcomescreen_fragment3, container, false);
     }
 }
