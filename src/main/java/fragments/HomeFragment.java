@@ -379,28 +379,28 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
             try {
                 // Every field arrives as a string and is parsed here. A malformed number throws
                 // NumberFormatException, which this catch does not handle.
-                JSONArray musicArray = jsonObject.getJSONArray("locations");
-                for (int i =0; i<musicArray.length(); i++){
+                JSONArray locations = jsonObject.getJSONArray("locations");
+                for (int i =0; i<locations.length(); i++){
                     //Read the location data needed to display the point on the map
-                    int loation_id = Integer.parseInt(musicArray.getJSONObject(i).getString("location_id"));
-                    String title = musicArray.getJSONObject(i).getString("title");
-                    String snippet = musicArray.getJSONObject(i).getString("snippet");
-                    double lat = Double.parseDouble(musicArray.getJSONObject(i).getString("latitude"));
-                    double lon = Double.parseDouble(musicArray.getJSONObject(i).getString("longitude"));
-                    long timeCreated = Long.parseLong(musicArray.getJSONObject(i).getString("timeCreated"));
-                    long timeExpires = Long.parseLong(musicArray.getJSONObject(i).getString("timeExpires"));
-                    String locationProvider = musicArray.getJSONObject(i).getString("locationProvider");
-                    int owner = Integer.parseInt(musicArray.getJSONObject(i).getString("owner"));
+                    int locationId = Integer.parseInt(locations.getJSONObject(i).getString("location_id"));
+                    String title = locations.getJSONObject(i).getString("title");
+                    String snippet = locations.getJSONObject(i).getString("snippet");
+                    double lat = Double.parseDouble(locations.getJSONObject(i).getString("latitude"));
+                    double lon = Double.parseDouble(locations.getJSONObject(i).getString("longitude"));
+                    long timeCreated = Long.parseLong(locations.getJSONObject(i).getString("timeCreated"));
+                    long timeExpires = Long.parseLong(locations.getJSONObject(i).getString("timeExpires"));
+                    String locationProvider = locations.getJSONObject(i).getString("locationProvider");
+                    int owner = Integer.parseInt(locations.getJSONObject(i).getString("owner"));
                     int markerID=-1;
                     // markerID stays -1 unless the string holds at least one digit. For example,
                     // "" or "null" gives -1 and "7" gives 7.
-                    if(!musicArray.getJSONObject(i).getString("markerID").matches("[^0-9]*")){
-                        markerID = Integer.parseInt(musicArray.getJSONObject(i).getString("markerID"));
+                    if(!locations.getJSONObject(i).getString("markerID").matches("[^0-9]*")){
+                        markerID = Integer.parseInt(locations.getJSONObject(i).getString("markerID"));
                     }
 
                     //put these into a bundle and add them to the marker onto the created marker
                     Bundle b = new Bundle();
-                    b.putInt("locationRowID", loation_id);
+                    b.putInt("locationRowID", locationId);
                     b.putString("title", title);
                     b.putString("snippet", snippet);
                     b.putLong("timeCreated", timeCreated);

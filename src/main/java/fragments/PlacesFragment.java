@@ -139,11 +139,11 @@ public class PlacesFragment extends Fragment implements HttpRequestSender.Compon
             try {
                 // The adapter is only appended to and never cleared, so each response adds rows. A
                 // response of [a, b, c] shows c, b, a.
-                JSONArray musicArray = jsonObject.getJSONArray("locations");
+                JSONArray locations = jsonObject.getJSONArray("locations");
                 //add the locations in reverse order of the response
-                for (int i =musicArray.length()-1; i>=0; i--){
-                    JSONObject finalJson = musicArray.getJSONObject(i);
-                    adapter.add(finalJson);
+                for (int i =locations.length()-1; i>=0; i--){
+                    JSONObject location = locations.getJSONObject(i);
+                    adapter.add(location);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

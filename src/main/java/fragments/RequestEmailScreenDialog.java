@@ -105,8 +105,8 @@ public class RequestEmailScreenDialog extends DialogFragment {
                     postRequest.setSetDoInput(true);
                     postRequest.setSetDoOutput(true);
                     postRequest.setHttpRequestMethod("POST");
-                    HttpRequestSender<RequestEmailScreenDialog> fetchPlaces = new HttpRequestSender<>(RequestEmailScreenDialog.this);
-                    fetchPlaces.execute(postRequest);
+                    HttpRequestSender<RequestEmailScreenDialog> updateUserTask = new HttpRequestSender<>(RequestEmailScreenDialog.this);
+                    updateUserTask.execute(postRequest);
                     updateSharedPreferences(SharedPreferencesContract.IS_EMAIL_PROVIDED, true);
                     Toast.makeText(getContext(), "Thank you for signing up!", Toast.LENGTH_SHORT).show();
                     RequestEmailScreenDialog.this.dismiss();

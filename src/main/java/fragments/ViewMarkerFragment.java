@@ -297,7 +297,7 @@ public class ViewMarkerFragment extends DialogFragment implements
     public boolean onMenuItemClick(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.markermenu_action_delete:
-                buttonDeteleMarker();
+                buttonDeleteMarker();
                 return true;
             case R.id.markermenu_action_edit:
                 // not implemented
@@ -309,8 +309,8 @@ public class ViewMarkerFragment extends DialogFragment implements
                 postRequest.setSetDoInput(true);
                 postRequest.setSetDoOutput(true);
                 postRequest.setQuery("user_id=" + user.getUserid() + "&location_id=" + locationID);
-                HttpRequestSender<ViewMarkerFragment> fetchPlaces = new HttpRequestSender<>(this);
-                fetchPlaces.execute(postRequest);
+                HttpRequestSender<ViewMarkerFragment> dismissPlace = new HttpRequestSender<>(this);
+                dismissPlace.execute(postRequest);
                 this.dismiss();
                 return true;
             case R.id.markermenu_action_send_pm:
@@ -324,7 +324,7 @@ public class ViewMarkerFragment extends DialogFragment implements
         }
     }
 
-    private void buttonDeteleMarker(){
+    private void buttonDeleteMarker(){
         RemoteDBDeleteLocationAsyncTask deleteMarker = new RemoteDBDeleteLocationAsyncTask();
         deleteMarker.execute(locationID);
         /**

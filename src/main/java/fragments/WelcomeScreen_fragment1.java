@@ -63,16 +63,16 @@ public class WelcomeScreen_fragment1 extends Fragment implements HttpRequestSend
     }
 
     private void createAnonymousAccount() {
-        String mToken = FirebaseInstanceId.getInstance().getToken();
-        String mDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        String token = FirebaseInstanceId.getInstance().getToken();
+        String registerDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         HttpRequestObject httpRequest = new HttpRequestObject("createAnonymousAccount.php");
         httpRequest.setHttpRequestMethod("POST");
         httpRequest.setSetDoOutput(true);
         httpRequest.setSetDoInput(true);
-        httpRequest.setQuery("firstName=" + "anonymous" + "&lastName=" + "anonymous" + "&deviceToken=" + mToken + "&registerDate=" + mDate);
+        httpRequest.setQuery("firstName=" + "anonymous" + "&lastName=" + "anonymous" + "&deviceToken=" + token + "&registerDate=" + registerDate);
         //Send an http request to the server to create the anonymous account
-        HttpRequestSender<WelcomeScreen_fragment1> storeUserSettingsTask = new HttpRequestSender<>(this);
-        storeUserSettingsTask.execute(httpRequest);
+        HttpRequestSender<WelcomeScreen_fragment1> createAccountTask = new HttpRequestSender<>(this);
+        createAccountTask.execute(httpRequest);
 
     }
 
@@ -108,48 +108,48 @@ public class WelcomeScreen_fragment1 extends Fragment implements HttpRequestSend
      * @return the initialized user, or null if no valid user id was found
      */
     private User initializeUser(JSONObject allUserData) throws JSONException {
-        int tempInt;
-        LoggedInUser tempUser;
-        ArrayList<Integer> tempArray;
-        JSONObject jsonObject;
-        JSONArray jArray;
-        String user_idString;
-        String tempFirstName;
-        String tempLastName;
+        int userId;
+        LoggedInUser loggedInUser;
+        ArrayList<Integer> locationIds;
+        JSONObject userInfo;
+        JSONArray locations;
+        String userIdString;
+        String firstName;
+        String lastName;
 
-        tempArray = new ArrayList<>();
-        tempUser = null;
+        locationIds = new ArrayList<>();
+        loggedInUser = null;
 
-        jsonObject = allUserData.getJSONObject("user_info");
-        user_idString = jsonObject.getString("user_id")
+        userInfo = allUserData.getJSONObject("user_info");
+        userIdString = userInfo.getString("user_id")
                 .replace("\"", "");
-        tempFirstName = jsonObject.getString("firstName")
+        firstName = userInfo.getString("firstName")
                 .replace("\"", "");
-        tempLastName = jsonObject.getString("lastName")
+        lastName = userInfo.getString("lastName")
                 .replace("\"", "");
-        if(!user_idString.isEmpty())
-            tempInt = Integer.parseInt(user_idString);
+        if(!userIdString.isEmpty())
+            userId = Integer.parseInt(userIdString);
         else
-            tempInt = -1;
+            userId = -1;
 
 
         //Verify if JSON user storedLocations string returned from database is a null value
-        jArray = allUserData.getJSONArray("locations");
-        if(!jArray.isNull(0)) {
-            for(int i = 0; i < jArray.length(); i++){
+        locations = allUserData.getJSONArray("locations");
+        if(!locations.isNull(0)) {
+            for(int i = 0; i < locations.length(); i++){
             }
         }
 
-        // if int >= 0, then successfully found in users
-        if(tempInt >= 0) {
-            tempUser = LoggedInUser.getInstance();
-            tempUser.setUserid(tempInt);
-            tempUser.setFirstName(tempFirstName);
-            tempUser.setLastName(tempLastName);
-            tempUser.setUserLocations(tempArray);
+        // if userId >= 0, then successfully found in users
+        if(userId >= 0) {
+            loggedInUser = LoggedInUser.getInstance();
+            loggedInUser.setUserid(userId);
+            loggedInUser.setFirstName(firstName);
+            loggedInUser.setLastName(lastName);
+            loggedInUser.setUserLocations(locationIds);
         }
 
-        return tempUser;
+        return loggedInUser;
     }
 
     /**
