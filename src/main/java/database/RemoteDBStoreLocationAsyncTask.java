@@ -32,7 +32,7 @@ public class RemoteDBStoreLocationAsyncTask extends AsyncTask<Location, Void, Lo
 
     public RemoteDBStoreLocationAsyncTask(CreateMarkerFragment createMarkerFragment, Fragment targetFragment, String title, String snippet) {
         context = createMarkerFragment.getContext();
-        this.createMarkerFragment = new CreateMarkerFragment();
+        this.createMarkerFragment = createMarkerFragment;
         this.targetFragment = targetFragment;
         this.title = title;
         this.snippet = snippet;
