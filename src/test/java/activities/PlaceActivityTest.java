@@ -111,6 +111,9 @@ public class PlaceActivityTest extends BackendTestCase {
     public void myPlacesListsOwnPlacesAndATapOpensOne() throws Exception {
         storePlace(ann, "Library 100%", 5.25, 6.75);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The map's own load ends first: its answer to a replaced HomeFragment would crash.
+        HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.mainActivityFragmentContainer);
+        waitFor(() -> home.markerArrayList.size() == 3);
         Shadows.shadowOf(main).clickMenuItem(R.id.action_myplaces);
         waitFor(() -> main.findViewById(R.id.listView_myPlaces) != null
                 && ((ListView) main.findViewById(R.id.listView_myPlaces)).getCount() == 2);
