@@ -151,8 +151,9 @@ public class PlaceActivity extends FrameActivity
 
 	@Override
 	public void updateComponent(JSONObject outputFromDatabase) {
-		// handle received data
-		if (outputFromDatabase != null && outputFromDatabase.length() > 0) {
+		// handle received data, unless the user has left this screen (onResume fetches it again)
+		if (outputFromDatabase != null && outputFromDatabase.length() > 0
+				&& !getSupportFragmentManager().isStateSaved()) {
 			try {
 				JSONArray locations = outputFromDatabase
 						.getJSONArray("locations");

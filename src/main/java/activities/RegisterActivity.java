@@ -155,7 +155,8 @@ public class RegisterActivity extends AppCompatActivity
 
     @Override
     public void updateComponent(JSONObject outputMsg) {
-        if (outputMsg == null) {
+        // Nothing is shown once the user has left this screen.
+        if (outputMsg == null || isDestroyed()) {
             return;
         }
         try {

@@ -40,6 +40,10 @@ public class FriendsFragment extends Fragment implements CursorDelegator {
 
     @Override
     public void processFinish(Cursor output) {
+        // Nothing is shown once the user has left this screen.
+        if (!isAdded()) {
+            return;
+        }
         if (output == null) {
             listView.setAdapter(new ArrayAdapter<String>(getContext(), android.R.layout.simple_list_item_1));
             return;

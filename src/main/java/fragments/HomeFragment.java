@@ -301,6 +301,10 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
 
     @Override
     public void showMarkerOnMap(double lat, double lon, String title, String snippet, Location location) {
+        // Nothing is drawn once the user has left this screen.
+        if(!isAdded()){
+            return;
+        }
         // Title and snippet arrive decoded, from the server or from the creation dialog.
         Marker tempMarker= map.addMarker(new MarkerOptions().position(new LatLng(lat,lon)).snippet(snippet).title(title));
         //store the location with its extras into the marker's tag

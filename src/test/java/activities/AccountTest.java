@@ -19,6 +19,7 @@ import com.zenlario.ZenlaRio.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -28,6 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 import database.RemoteDBLoginAsyncTask;
 import database.RemoteDBRegisterAsyncTask;
 import fragments.WelcomeScreen_fragment1;
+
+import java.util.List;
 
 import org.json.JSONObject;
 
@@ -81,6 +84,17 @@ public class AccountTest extends BackendTestCase {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("This email address is already used. Please use another one.", ShadowToast.getTextOfLatestToast());
         assertEquals(1, backend.users.size());
+
+        // an answer that comes after the user pressed back changes nothing, and the account stays
+        ActivityController<RegisterActivity> left = Robolectric.buildActivity(RegisterActivity.class).setup();
+        fill(left.get(), "Bob", "Ray", "bob@example.com", "secret123", "secret123");
+        ((RadioButton) left.get().findViewById(R.id.radioMale)).setChecked(true);
+        List<Runnable> held = holdRequests();
+        left.get().findViewById(R.id.registerSubmitFormButton).performClick();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        release(held);
+        assertEquals(2, backend.users.size());
 
         // no answer: nothing is said, and the screen stays
         ShadowToast.reset();

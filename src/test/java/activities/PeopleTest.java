@@ -2,6 +2,7 @@ package activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.app.SearchManager;
 import android.content.Intent;
@@ -17,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import database.RemoteDBAddNewFriendAsyncTask;
@@ -153,5 +155,13 @@ public class PeopleTest extends BackendTestCase {
         assertEquals("Ann Lee", rowText(friends, 0, android.R.id.text1));
         assertEquals("Bob Ray", rowText(friends, 1, android.R.id.text1));
         assertEquals(View.VISIBLE, friends.getVisibility());
+
+        // friends that come back after the user pressed back change nothing
+        List<Runnable> held = holdRequests();
+        ActivityController<ViewMyProfile> left = Robolectric.buildActivity(ViewMyProfile.class, next).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        release(held);
+        assertNull(((ListView) left.get().findViewById(R.id.listView_friends)).getAdapter());
     }
 }

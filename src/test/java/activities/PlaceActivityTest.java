@@ -16,6 +16,8 @@ import com.zenlario.ZenlaRio.R;
 import fragments.HomeFragment;
 import fragments.PlacesFragment;
 
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -64,6 +66,14 @@ public class PlaceActivityTest extends BackendTestCase {
         PlaceActivity others = open(new Intent().putExtra(Constants.DB_LOCATIONS_LOCATION_ID, bobsPlace));
         assertEquals("Bob Ray", text(others, R.id.ownerName));
         assertEquals(View.GONE, others.findViewById(R.id.button_placeactivity_editPlace).getVisibility());
+
+        // details that come back after the user pressed back change nothing
+        List<Runnable> held = holdRequests();
+        ActivityController<PlaceActivity> left = Robolectric.buildActivity(PlaceActivity.class, intent).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        release(held);
+        assertEquals(0, ((TextView) left.get().findViewById(R.id.ownerName)).length());
     }
 
     @Test
@@ -110,11 +120,11 @@ public class PlaceActivityTest extends BackendTestCase {
     @Test
     public void myPlacesListsOwnPlacesAndATapOpensOne() throws Exception {
         storePlace(ann, "Library 100%", 5.25, 6.75);
+        // the map's places come back only after the user has tapped "My places"
+        List<Runnable> held = holdRequests();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // The map's own load ends first: its answer to a replaced HomeFragment would crash.
-        HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.mainActivityFragmentContainer);
-        waitFor(() -> home.markerArrayList.size() == 3);
         Shadows.shadowOf(main).clickMenuItem(R.id.action_myplaces);
+        release(held);
         waitFor(() -> main.findViewById(R.id.listView_myPlaces) != null
                 && ((ListView) main.findViewById(R.id.listView_myPlaces)).getCount() == 2);
         ListView list = main.findViewById(R.id.listView_myPlaces);

@@ -23,6 +23,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.zenlario.ZenlaRio.R;
 
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.Before;
@@ -130,6 +131,21 @@ public class HomeFragmentTest extends BackendTestCase {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitForBackgroundTasks();
         assertEquals(4, map.markers.size());
+    }
+
+    @Test
+    public void aPlaceSavedAsTheUserLeavesTheMapIsStoredWithoutAMarker() throws Exception {
+        startMap();
+        home.onMapLongClick(new LatLng(13, 23));
+        AlertDialog dialog = (AlertDialog) creationDialog().getDialog();
+        ((EditText) dialog.findViewById(R.id.editText_createMarker_title)).setText("Museum");
+        List<Runnable> held = holdRequests();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Shadows.shadowOf(main).clickMenuItem(R.id.action_myplaces);
+        release(held);
+        assertEquals("Museum", backend.places.get(4).title);
+        assertEquals(2, map.markers.size());
     }
 
     @Test

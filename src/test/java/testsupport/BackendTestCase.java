@@ -10,7 +10,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -19,6 +21,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import utilities.NetworkCommunicator;
 import utilities.SharedPreferencesContract;
@@ -61,6 +64,20 @@ public abstract class BackendTestCase {
         AsyncTask.SERIAL_EXECUTOR.execute(() -> done[0] = true);
         waitFor(() -> done[0]);
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Holds every request the app starts from now on, as a slow server would, until released. */
+    protected static List<Runnable> holdRequests() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        return held;
+    }
+
+    /** Lets the held requests go and runs their answers on the main looper, where a crash throws. */
+    protected static void release(List<Runnable> held) throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        for (Runnable request : held) AsyncTask.SERIAL_EXECUTOR.execute(request);
+        waitForBackgroundTasks();
     }
 
     /** Points the app at a port of this machine where no server listens. */
