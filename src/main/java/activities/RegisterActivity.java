@@ -167,7 +167,7 @@ public class RegisterActivity extends AppCompatActivity
                 MySimpleDialogFragment dialogFragment = new MySimpleDialogFragment();
                 dialogFragment.setCancelable(false);
                 dialogFragment.setMessage("Thank you for registering. Check your email to activate your account.");
-                dialogFragment.show(getFragmentManager(), "REGISTRATION_COMPLETE");
+                getFragmentManager().beginTransaction().add(dialogFragment, "REGISTRATION_COMPLETE").commitAllowingStateLoss();
 
             }
         } catch (JSONException e) {

@@ -2,12 +2,14 @@ package activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.EditText;
@@ -95,6 +97,18 @@ public class AccountTest extends BackendTestCase {
         left.pause().stop().destroy();
         release(held);
         assertEquals(2, backend.users.size());
+
+        // an answer that comes after the user pressed Home thanks them on their return
+        ActivityController<RegisterActivity> away = Robolectric.buildActivity(RegisterActivity.class).setup();
+        fill(away.get(), "Cy", "Day", "cy@example.com", "secret123", "secret123");
+        ((RadioButton) away.get().findViewById(R.id.radioMale)).setChecked(true);
+        held = holdRequests();
+        away.get().findViewById(R.id.registerSubmitFormButton).performClick();
+        away.pause().saveInstanceState(new Bundle()).stop();
+        release(held);
+        away.restart().start().resume();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(away.get().getFragmentManager().findFragmentByTag("REGISTRATION_COMPLETE"));
 
         // no answer: nothing is said, and the screen stays
         ShadowToast.reset();
